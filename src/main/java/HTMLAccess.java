@@ -1,0 +1,111 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Reads a CGI response over HTTP into a fixed 10000-byte buffer.
+ */
+public class HTMLAccess {
+  static final char ENCODED_SPACE = '~';
+  static final String ERROR_TAG = "ERROR FROM CGI";
+  
+  DataInputStream micro;
+  byte[] buf;
+  
+  HTMLAccess() {
+    buf = new byte[10000];
+  }
+  
+  public String read(String urlString) throws MalformedURLException,IOException {
+		URL url = new URL(urlString);
+		micro = new DataInputStream(url.openConnection().getInputStream());
+    
+    try {
+		  // A response shorter than the buffer ends in EOFException, which is ignored here. A
+		  // longer one is cut at 10000 bytes.
+		  micro.readFully(buf);
+    } catch (IOException e) {
+    }
+    
+    String tmpString = new String(buf);
+
+    // A reply beginning with ERROR_TAG is raised as an IOException carrying the whole text.
+    if (tmpString.regionMatches(0, ERROR_TAG, 0, ERROR_TAG.length()) == true) {
+      throw new java.io.IOException(tmpString);
+    }
+    else
+      return tmpString;
+
+  }
+	
+  /**
+   * Arguments follow '?' and are separated by '+', each one encoded.
+   */
+  public String read(String urlString, String model) throws MalformedURLException,IOException {
+		urlString += "?";
+    urlString += cgiEncode(new String(model));
+		
+    return read(urlString);
+  }	
+	
+	public String read(String urlString, String model, String solvername) throws MalformedURLException,IOException {
+		urlString += "?";
+    urlString += cgiEncode(new String(model));
+		urlString += "+";
+		urlString += cgiEncode(new String(solvername));
+		
+    return read(urlString);
+  }	
+
+  public String read(String urlString, String model, String solvername, String opt) throws MalformedURLException,IOException {
+    urlString += "?";
+    urlString += cgiEncode(new String(model));
+    urlString += "+";
+    urlString += cgiEncode(new String(solvername));
+    urlString += "+";
+    urlString += cgiEncode(new String(opt));
+
+    return read(urlString);
+  }
+
+  public void close() throws IOException {
+    micro.close();
+  }
+  
+  /**
+   * Letters and digits are kept, a space becomes '~', and anything else becomes '%' plus two hex
+   * digits. For example, '/' (0x2F) becomes "%2F".
+   */
+  static String cgiEncode(String s) {
+    int i = 0, c;
+    int k = 0;
+    char tmpStr[] = new char[10000];
+    
+    while (i < s.length()) {
+      c = (int)s.charAt(i++);
+      
+      if (Character.isLetterOrDigit((char)c)) {
+      	tmpStr[k] = (char)c;
+      	k++;
+      }
+      else if ((char)c == ' ') {
+        tmpStr[k] = ENCODED_SPACE;
+        k++;
+      }
+      else {
+        tmpStr[k] = '%';
+        k++;
+        
+        String tmpEnc = new String(Integer.toHexString(c).toUpperCase());
+        
+        // Values below 0x10 need a leading zero, for example tab 0x9 becomes "%09".
+        if (tmpEnc.length() == 1)    //Pad result with 0
+          tmpEnc = new String("0" + tmpEnc);
+        tmpEnc.getChars(0,2, tmpStr, k);
+        k = k+2;        
+      }
+    }
+    return new String(tmpStr, 0, k);
+  }
+}

@@ -1,0 +1,186 @@
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Enumeration;
+import java.util.Iterator;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+import lqnModel.Model;
+import lqnModel.Processor;
+
+/**
+ * Edits a Processor. When the creation flag is set, OK also adds the processor to the parent
+ * window.
+ */
+public class ProcessorDialog extends MyDialog implements ActionListener {
+
+    JPanel schedulPanel, checkboxPanel, belowPanel;
+    ButtonGroup cbg;
+    JTextField name, quantum, multiplicity, replicas, speedFactor;
+    Processor proc;
+    Model model;
+
+    ProcessorDialog(JFrame p, boolean b, Processor proc, Model model) {
+        super(p, "Processor Information", b);
+        getContentPane().setLayout(new BorderLayout(10, 10));
+
+        name = new JTextField(15);
+        quantum = new JTextField(15);
+        multiplicity = new JTextField(15);
+        replicas = new JTextField(15);
+        speedFactor = new JTextField(15);
+
+        getContentPane().add("North", doItemPanel("Name", name));
+
+        checkboxPanel = new JPanel();
+        checkboxPanel.setLayout(new GridLayout(0, 1, 2, 2));
+        cbg = new ButtonGroup();
+        // Action commands are the one-character scheduling codes. open matches them against
+        // getScheduling(), and chkbxLabel2Char passes them through.
+        JRadioButton rb = new JRadioButton("First Come First Served");
+        rb.setActionCommand("f");
+        cbg.add(rb);
+        checkboxPanel.add(rb);
+        JRadioButton rb1 = new JRadioButton("Head of Line");
+        rb1.setActionCommand("h");
+        cbg.add(rb1);
+        checkboxPanel.add(rb1);
+        JRadioButton rb2 = new JRadioButton("Preemptive Priority");
+        rb2.setActionCommand("p");
+        cbg.add(rb2);
+        checkboxPanel.add(rb2);
+        JRadioButton rb3 = new JRadioButton("Random");
+        rb3.setActionCommand("r");
+        cbg.add(rb3);
+        checkboxPanel.add(rb3);
+        JRadioButton rb4 = new JRadioButton("Processor Sharing");
+        rb4.setActionCommand("s");
+        cbg.add(rb4);
+        checkboxPanel.add(rb4);
+
+        schedulPanel = new JPanel();
+        schedulPanel.setLayout(new GridLayout(1, 2, 2, 2));
+        schedulPanel.add(new JLabel("Scheduling :", SwingConstants.RIGHT));
+        schedulPanel.add(checkboxPanel);
+        getContentPane().add("Center", schedulPanel);
+
+        belowPanel = new JPanel();
+        belowPanel.setLayout(new GridLayout(0, 1, 2, 2));
+        belowPanel.add(doItemPanel("Quantum", quantum));
+        belowPanel.add(doItemPanel("Multiplicity", multiplicity));
+        belowPanel.add(doItemPanel("Replicas", replicas));
+        belowPanel.add(doItemPanel("Speed factor", speedFactor));
+        belowPanel.add(butPanel);
+
+        getContentPane().add("South", belowPanel);
+
+        butOk.addActionListener(this);
+        butCancel.addActionListener(this);
+
+        // open can be called again later to reuse this dialog for another processor.
+        open(model, proc, b);
+    }
+
+    public void open(Model model, Processor proc, boolean b) {
+        this.model = model;
+        this.proc = proc;
+        creation = b;
+        name.setText(String.valueOf(this.proc.getName()));
+        quantum.setText(getValueString(String.valueOf(this.proc.getQuantum())));
+        multiplicity.setText(getValueString(String.valueOf(this.proc.getMultiServer())));
+        replicas.setText(getValueString(String.valueOf(this.proc.getReplication())));
+        speedFactor.setText(getValueString(String.valueOf(this.proc.getCpuRate())));
+        Enumeration e = cbg.getElements();
+        while (e.hasMoreElements()) {
+            JRadioButton rb = (JRadioButton) e.nextElement();
+            // Selects the button whose code equals the processor's scheduling character. If none
+            // matches, none is selected.
+            rb.setSelected(String.valueOf(this.proc.getScheduling()).equals(rb.getActionCommand()));
+        }
+        validateWindow();
+    }
+
+    public void reset() {
+        proc = null;
+        model = null;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == butOk) {
+            int mult = 0, rep = 0;
+            float cpuRate = 0, quant = 0;
+            // The trimmed name needs at least two characters: "ab" passes, and "a " fails.
+            boolean correct = (name.getText().trim().length() > 1);
+            if (correct) {
+                correct = testUnicity(name.getText(), model);
+            } else {
+                new InfoDialog(parent, "ERROR", "You have to provide a name with two or more characters to that processor");
+            }
+
+            // Each field is read only if the previous one passed, so at most one error dialog
+            // appears per click. -1 marks a failed parse.
+            if (correct) {
+                quant = toFloat("Quantum", quantum.getText());
+                correct = (quant != -1);
+            }
+            if (correct) {
+                mult = toInt("Multiplicity", multiplicity.getText());
+                correct = (mult != -1);
+            }
+            if (correct) {
+                rep = toInt("Replicas", replicas.getText());
+                correct = (rep != -1);
+            }
+            if (correct) {
+                cpuRate = toFloat("Speed factor", speedFactor.getText());
+                correct = (cpuRate != -1);
+            }
+            if (correct) {
+                // proc is changed only after every field passes, so a rejected entry leaves it as
+                // it was.
+                proc.setValues(name.getText(), chkbxLabel2Char(cbg.getSelection().getActionCommand()), quant, mult, rep, cpuRate);
+                if (creation) {
+                    parent.addProcessor(proc);
+                    // Adding a processor enables the view's add-task menu when the view is shown.
+                    if (parent.viewOn && !parent.view.addTaskMenu.isEnabled())
+                        parent.view.addTaskMenu.setEnabled(true);
+                }
+                terminateWindow();
+            }
+        }
+        if (e.getSource() == butCancel) {
+            terminateWindow();
+        }
+    }
+
+    /**
+     * Maps each known code to the same character. Anything else becomes '?'.
+     */
+    char chkbxLabel2Char(String s) {
+        return ("f".equals(s) ? 'f' : ("h".equals(s) ? 'h' : ("p".equals(s) ? 'p' : ("r".equals(s) ? 'r' : ("s".equals(s) ? 's' : '?')))));
+    }
+
+    boolean testUnicity(String name, Model model) {
+        boolean nameOk = true;
+        // The uniqueness scan is skipped when editing without renaming, so a processor does not
+        // clash with itself. The comparison is exact and untrimmed.
+        if (creation || !(this.name.getText().equals(proc.getName()))) {
+            // Stops at the first processor with the same name.
+            for (Iterator i = model.getProcessors().values().iterator(); i.hasNext() && nameOk;)
+                nameOk = !((Processor) i.next()).getName().equals(name);
+        }
+        if (!nameOk) {
+            new InfoDialog(parent, "ERROR", "The key '" + name + "' is already used");
+        }
+        return nameOk;
+    }
+
+}
