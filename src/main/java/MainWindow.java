@@ -170,11 +170,12 @@ public class MainWindow extends JFrame implements ActionListener
  public void readFile(boolean read, String File)
  { template = !read;
    try 
-   { sys.read(read, File); 
+   { String text = sys.read(read, File); 
+     // The parser reads the text sys.read returned, from the disk or from the web server; the
+     // name is taken only once it has been read.
+     mp = new ModelParser(text);
      fileName = new String(File);
      updateTitle(); 
-     // The parser reads fileName, so it is set only after sys.read has succeeded.
-     mp = new ModelParser(fileName);
      m=mp.getModel();
      updateWindow(m);
      if (resultOn) {resultWin.removeAll();}

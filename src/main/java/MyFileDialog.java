@@ -40,7 +40,7 @@ public class MyFileDialog extends Dialog implements ActionListener{
         type = read;
         parent = (MainWindow)f;
         HTMLAccess html = new HTMLAccess();
-        byte[] data = html.read(fileList);
+        String data = html.read(fileList);
         String tmpStr = new String(data);
         html.close();
         //File contains a list of all files created
