@@ -105,7 +105,7 @@ public class CallDialog extends MyDialog implements ActionListener {
         from = new JTextField(15);
         forwd = new JTextField(15); 
  		to = new JComboBox();
-        // Read-only; its text is looked up as the source entry when OK is pressed.
+        // Read-only; it names the entry or activity the call comes from.
         from.setEditable(false);
      
         northPanel = new JPanel();
@@ -211,7 +211,7 @@ public class CallDialog extends MyDialog implements ActionListener {
 
                 if( ok ) {
                     String destName=(String)to.getSelectedItem();
-                    call.setValues(model.getEntry(destName),model.getEntry(from.getText()),f,chkbxGetValue());
+                    call.setValues(model.getEntry(destName),(entry != null ? (Object) entry : activity),f,chkbxGetValue());
                     // Every phase writes the same call fields, so the values of the last shown
                     // phase are the ones kept.
                     for(int i = 0; i < numberOfPhase; i++) { 

@@ -353,7 +353,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
               if (!((String)comboBox.getSelectedItem()).trim().equals("none")) {
                   // Stored at once, before the other fields are checked, because the flag below
                   // reads it back from the entry.
-                  Activity startA = entry.getTask().getActivity(((String)comboBox.getSelectedItem()).trim());
+                  Activity startA = task.getActivity(((String)comboBox.getSelectedItem()).trim());
                   entry.setStartActivity(startA);
               }
               else {
@@ -438,7 +438,10 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
             entry.setValues(name.getText(), arrivalRate, priority);
 
             // The whole merged call vector goes to the chosen phase: phase text 2 gives
-            // getPhase(1).
+            // getPhase(1). The other phases keep none of the merged calls.
+            for (int j=0; j < entry.getNumberOfPhases(); j++) {
+                entry.getPhase(j).setCallsOut(new Vector());
+            }
             Phase newPhase = (Phase)entry.getPhase(currentPhase-1);
             if (newPhase != null) {
                 newPhase.setCallsOut(calls);

@@ -49,6 +49,7 @@ class PhasePanel {
         rb1.setActionCommand("D");
         cbg.add(rb1);
         panel.add(rb1);
+        phStochastic = deter;
         phThinkTime = think;
         phServTime = serv;
         phMaxServTime = max;

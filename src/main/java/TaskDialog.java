@@ -336,8 +336,8 @@ implements ActionListener {
     } else if (this.task.getProcessor() != null) {
       comboBox.setSelectedItem(this.task.getProcessor().getName());
     } else
-      //error: should not come here
-      JOptionPane.showMessageDialog(parent, "This task doesn't have a Processor");
+      // A pure delay server has no processor: "none".
+      comboBox.setSelectedIndex(0);
 
     formerProcIndex = comboBox.getSelectedIndex();
 
@@ -545,13 +545,8 @@ implements ActionListener {
           if (ok) {
             String proc = (String) comboBox.getSelectedItem();
             proc.trim();
-            // Check if it is a new task & does'nt have a process yet then use the selected item
-            if (creation && task.getProcessor() == null)
-              task.setProcessor(model.getProcessor(proc));
-            if (!proc.equals(task.getProcessor().getName())) {
-              // set the new name
-              task.getProcessor().setName(proc);
-            }
+            // The task goes on the chosen processor; "none" names no processor.
+            task.setProcessor(model.getProcessor(proc));
             
             // setValues(String name, char sched, Proc pName, int prio, float thnkTime, int mltp,int repl)
             if  ((chkbxLabel2Char(cbg.getSelection().getActionCommand())) == 'i' ) {
@@ -588,12 +583,11 @@ implements ActionListener {
             }
             if (creation)
               parent.addTask(task);
-            // Entries whose start activity names a deleted activity get a fresh Activity in its
-            // place.
+            // Entries whose start activity was deleted are left with none.
             for (int i = 0; i < numberOfErasedActivity; i++) {
               for (int j = 0; j < numberOfEntry; j++)
-                if (this.entries[j].getStartActivity().equals(erasedActivities[i].getName()))
-                  this.entries[j].setStartActivity(new Activity());
+                if (this.entries[j].getStartActivity() == erasedActivities[i])
+                  this.entries[j].setStartActivity(null);
             }
             for (int i = 0; i < numberOfErasedEntry; i++) {
               erasedEntries[i].disconnect();
@@ -616,6 +610,9 @@ implements ActionListener {
               else
                 parent.view.draw.updateLayers(null);
             }
+            // The task is in the model now: an Ok after the messages below changes it, and adds it
+            // no second time.
+            creation = false;
             // With no activities, the start activity check does not apply and counts as passed.
             boolean anyStartActivities = numberOfActivity > 0 ?
                                           anyEntryHasStartActivity() :  true;
