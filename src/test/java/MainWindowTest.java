@@ -156,6 +156,36 @@ class MainWindowTest {
   }
 
   @Test
+  void solveShowsWhatTheSolverPrintedAndWroteInOneResultsWindow() throws Exception {
+    System.setProperty("LQNDIR", "stubs");
+    System.setProperty("TMPDIR", dir.getPath());
+    try {
+      LQNDef.main(new String[] { "example.lqn" });
+      MainWindow w = window("LQNDef : example.lqn");
+      Gui.menu(w, "LQN Analysis");
+      JTextArea text = Gui.find(Gui.window("Results"), JTextArea.class, x -> true);
+      Gui.idle();
+      assertTrue(text.getText().startsWith("Stand-in for the lqns solver"));
+      assertTrue(text.getText().contains("\nProcessor PS\n  Task Server\n    Entry serve\n"));
+      assertEquals(0, dir.list().length);
+
+      Gui.run(() -> w.taComment.setText("say \"hi\""));
+      Gui.menu(w, "LQN Analysis");
+      Gui.idle();
+      assertTrue(text.getText().contains("tmp.lqn: line 1: expected the convergence limit but found"));
+      assertEquals(1, Gui.edt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                                       .filter(x -> x.isShowing() && Gui.title(x).equals("Results")).count()).intValue());
+
+      System.setProperty("LQNDIR", dir.getPath());
+      Gui.menu(w, "LQN Analysis");
+      assertTrue(Gui.message("ERROR").contains("Cannot run program"));
+    } finally {
+      System.clearProperty("LQNDIR");
+      System.clearProperty("TMPDIR");
+    }
+  }
+
+  @Test
   void myListTestFrameHoldsEightItemsAndClosingEndsIt() throws Exception {
     assertEquals(0, exitCode(java("Jobs", "mylist")));
   }
