@@ -226,11 +226,16 @@ public class ActivityDialog extends MyDialog implements ActionListener {
 				    activity.setServiceTime(pp.phServTime);	
 				    activity.setThinkTime(pp.phThinkTime);
     		
-            	    // Only a dialog opened from a task, with no entry dialog, registers the new
-            	    // activity. The fields above are set either way and the window closes.
+            	    // A dialog opened from a task dialog registers the new activity there, one opened
+            	    // from the diagram on the task itself. The fields above are set either way and
+            	    // the window closes.
             	    if(creation)
                 	    if( taskDial != null && entryDial == null)
         	                taskDial.addActivity(activity);
+                	    else if( taskDial == null && entryDial == null) {
+                	        activity.setTask(task);
+                	        task.getActivities().put(activity.getName(), activity);
+                	    }
                         else
                 		    new InfoDialog(parent,"ERROR","Not implemented yet!!!");
 

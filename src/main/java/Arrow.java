@@ -5,11 +5,13 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Stroke;
+import java.util.Enumeration;
 
 import lqnModel.Activity;
 import lqnModel.Entry;
 import lqnModel.GenericCall;
 import lqnModel.Model;
+import lqnModel.Phase;
 
 /** graphical representation of a call </br>
  * The arrow represents both Send-no-reply and rendezvous calls (by the arrow head ...) */
@@ -154,7 +156,14 @@ static {
                                  a.getCallsOut().size(),a.getCallsOut(),1);
             	}
     	}    
-	 	public void remove(Model model,MainWindow window) throws BadIndexException {}
+	 	/** The call leaves the entry or activity that makes it. */
+	 	public void remove(Model model,MainWindow window) throws BadIndexException {
+	 	    if (source instanceof GraphicalEntry)
+	 	        for (Enumeration e = ((GraphicalEntry) source).entry.getPhases().elements(); e.hasMoreElements();)
+	 	            ((Phase) e.nextElement()).getCallsOut().remove(call);
+	 	    else
+	 	        ((GraphicalActivity) source).activity.getCallsOut().remove(call);
+	 	}
 		
 	   void select(Graphics g) {
        	Color oldC = g.getColor();

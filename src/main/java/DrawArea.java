@@ -92,7 +92,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		{
 			width=drawLayers(g);
 			adjustArrows(g);
-			drawSelectionTag(g);
+			if(drawOnScreen) drawSelectionTag(g);
 			height=0;
 			for(int i=0;i<numberOfLayer;i++)
 			{
@@ -403,6 +403,8 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 						i=0;
 						Task task=entrySource.entry.getTask();
 						i=0;count=0;
+						// The new call goes to the source entry's first phase.
+						entrySource.entry.getPhase(0).getCallsOut().add(ec);
 						updateLayers(null);
 						updateScrollPane=true;
 						repaint();
@@ -607,9 +609,9 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	void addActivity()
 	{
 		GraphicalTask gt=(GraphicalTask)selected;
-		Entry e=new Entry();
-		e.setName(selected.getName()+"_A"+(gt.task.getNumOfActivities()+1));
-		EntryDialog ed=new EntryDialog(parent,true,e,gt.task,parent.m);
+		Activity a=new Activity();
+		a.setName(selected.getName()+"_A"+(gt.task.getNumOfActivities()+1));
+		ActivityDialog ad=new ActivityDialog(null,null,parent,true,a,gt.task,parent.m);
 		updateLayers(null);
 		updateScrollPane=true;
 		repaint();
@@ -734,6 +736,16 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 					for(int k=0;k<layerList[i].taskList[j].numberOfEntry;k++)
 						if(layerList[i].taskList[j].entryList[k].entry.getName().equals(ge.getName()))
 							return layerList[i].taskList[j].entryList[k];
+		}
+		if(go instanceof GraphicalActivity)
+		{
+			// Activity names are unique within their task only.
+			for(int i=0;i<numberOfLayer;i++)
+				for(int j=0;j<layerList[i].numberOfTask;j++)
+					for(int k=0;k<layerList[i].taskList[j].numberOfActivity;k++)
+						if(layerList[i].taskList[j].activityList[k].getName().equals(go.getName())
+						   && layerList[i].taskList[j].getName().equals(((GraphicalActivity)go).grandFather.getName()))
+							return layerList[i].taskList[j].activityList[k];
 		}
 		return null;
 	}

@@ -31,6 +31,16 @@ class GraphicalActivity extends GraphicalObject  {
       activity.getTask();
   }
 
+  /**
+   * The activity leaves its task, and an entry that starts with it is left with no start activity.
+   */
+  public void remove(Model m, MainWindow win) throws BadIndexException {
+    grandFather.task.getActivities().values().remove(activity);
+    for (int i = 0; i < grandFather.numberOfEntry; i++)
+      if (grandFather.entryList[i].entry.getStartActivity() == activity)
+        grandFather.entryList[i].entry.setStartActivity(null);
+  }
+
   public int getNumberCall() {
     return numberOfCall;
   }

@@ -25,8 +25,8 @@ class GraphicalTask extends GraphicalObject{
   int row;                          //Set the row position for a task when rearranging layers
 	
 	/**
-	 * Entries are wrapped in model order. activityList is only allocated when the task has
-	 * activities and at least one entry has a start activity.
+	 * Entries are wrapped in model order. activityList is allocated when the task has activities;
+	 * they belong to the first entry with a start activity, or to none while no entry has one.
 	 */
 	GraphicalTask(Task t) throws BadIndexException {
 		int i;
@@ -47,13 +47,13 @@ class GraphicalTask extends GraphicalObject{
 		}
 		
 		numberOfActivity = task.getNumOfActivities();
-    if ( (numberOfActivity > 0) && (entriesWStartActs.size() > 0) ) {
+    if (numberOfActivity > 0) {
       activityList = new GraphicalActivity[numberOfActivity];
       
       i=0;
       
       //Start with the first entry that has a start activity
-      GraphicalEntry entryToUse = (GraphicalEntry) entriesWStartActs.get(0);
+      GraphicalEntry entryToUse = entriesWStartActs.isEmpty() ? null : (GraphicalEntry) entriesWStartActs.get(0);
       
       Collection allActivities = task.getActivities().values();
       //Here iterate through all activities
@@ -67,14 +67,10 @@ class GraphicalTask extends GraphicalObject{
            activityList[i] = new GraphicalActivity(currentActivity, entryToUse, this);
          }
          else {
-           activityList[i] = new GraphicalActivity(currentActivity, (GraphicalEntry) entriesWStartActs.get(0), this);
+           activityList[i] = new GraphicalActivity(currentActivity, entryToUse, this);
          }
          i++;
       }
-    }
-    else if ((numberOfActivity > 0) && (entriesWStartActs.size() == 0)){
-       Thread cb = Thread.currentThread();
-       cb.dumpStack(); //fo debug purposes
     }
     
     //Row position is default to 1
@@ -219,8 +215,8 @@ class GraphicalTask extends GraphicalObject{
 
     //Print any activity not assigned to an Event
     for (int k = 0; k<numberOfActivity; k++) {
-      //If there are activities, and k-th activity has not been use yet, print it!
-      if ( (eventsUsed.size() > 0) && (!eventsUsed.contains(activityList[k])) ) {
+      //If the k-th activity has not been use yet, print it!
+      if (!eventsUsed.contains(activityList[k])) {
         r.x += activityList[k].draw(g,r,bmlpix,fillRectangles);
       }
     }

@@ -621,10 +621,9 @@ implements ActionListener {
             }
             // May save the model to file and read it back.
             boolean checkActivityConnectionString = checkActivityConnectionString();
-            if (parent.view != null) {
-              // A fresh DrawArea replaces the old one, so the view shows the model as it is now.
-              DrawArea draw = new DrawArea(parent, parent.view);
-              parent.view.draw = draw;
+            if (parent.viewOn) {
+              // The view is drawn again from the model as it is now, which may have been read again.
+              parent.view.draw.updateLayers(null);
               parent.view.draw.repaint();
             }
             // The window stays open if no entry has a start activity or if the connection check
