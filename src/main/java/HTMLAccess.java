@@ -21,14 +21,12 @@ public class HTMLAccess {
 		URL url = new URL(urlString);
 		micro = new DataInputStream(url.openConnection().getInputStream());
     
-    try {
-		  // A response shorter than the buffer ends in EOFException, which is ignored here. A
-		  // longer one is cut at 10000 bytes.
-		  micro.readFully(buf);
-    } catch (IOException e) {
-    }
+    // The response is read to its end, or cut at 10000 bytes; only the bytes read make the reply.
+    int length = 0, n = 0;
+    while (length < buf.length && (n = micro.read(buf, length, buf.length - length)) != -1)
+      length += n;
     
-    String tmpString = new String(buf);
+    String tmpString = new String(buf, 0, length);
 
     // A reply beginning with ERROR_TAG is raised as an IOException carrying the whole text.
     if (tmpString.regionMatches(0, ERROR_TAG, 0, ERROR_TAG.length()) == true) {

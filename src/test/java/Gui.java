@@ -7,7 +7,9 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -29,19 +31,21 @@ class Gui {
     SwingUtilities.invokeLater(r);
   }
 
-  /** Runs on the event thread and waits for the result. */
+  /**
+   * Runs on the event thread and waits for the result; a call that a dialog keeps from ending fails
+   * the test after thirty seconds.
+   */
   static <T> T edt(Callable<T> c) {
-    AtomicReference<T> result = new AtomicReference<>();
-    AtomicReference<Exception> failure = new AtomicReference<>();
+    FutureTask<T> task = new FutureTask<>(c);
+    SwingUtilities.invokeLater(task);
     try {
-      SwingUtilities.invokeAndWait(() -> {
-        try { result.set(c.call()); } catch (Exception e) { failure.set(e); }
-      });
+      return task.get(30, TimeUnit.SECONDS);
+    } catch (TimeoutException e) {
+      fail("the event thread is held, by a dialog that is showing?");
+      return null;
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
-    if (failure.get() != null) throw new RuntimeException(failure.get());
-    return result.get();
   }
 
   static void run(Runnable r) {
