@@ -40,10 +40,12 @@ public class LocalFileSystem extends StorageSystem {
 	fileDevice = new FileReader (file);
 	fileSize = (int) file.length();
 	char fileContent[] = new char [fileSize];
-	// read may return fewer chars than asked for, so keep reading until the array is full.
-	while (bytesRead < fileSize)
-	   bytesRead += fileDevice.read (fileContent, bytesRead, fileSize - bytesRead);
-	return (new String (fileContent));
+	// read may return fewer chars than asked for, so keep reading until the end of the file;
+	// a file with non-ASCII text holds fewer chars than bytes.
+	int charsRead = 0;
+	while (bytesRead < fileSize && (charsRead = fileDevice.read (fileContent, bytesRead, fileSize - bytesRead)) > 0)
+	   bytesRead += charsRead;
+	return (new String (fileContent, 0, bytesRead));
    }
 
     public void write (String fName, String content) throws IOException {

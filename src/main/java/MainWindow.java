@@ -76,7 +76,7 @@ public class MainWindow extends JFrame implements ActionListener
 
  //Window Builder
  public void constructor(String File)
- { fileName = new String(File);
+ { fileName = new String(NONAME);
    viewOn=false;
    resultOn=false;
    template=false;
@@ -132,8 +132,10 @@ public class MainWindow extends JFrame implements ActionListener
    enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
 //////////////////// WINDOW / NEW TEMPLATE /////////////////////
+   // readFile takes the name only once the file has been read, so a file that can't be read
+   // leaves an untitled start.
+   if (!File.equals(NONAME)) readFile(true,File);
    if (fileName.equals(NONAME)) { resetWindow(); }
-   else {    readFile(true,fileName); }
 
    pack();
    // Overrides the packed size with a fixed 560 by 400 window.

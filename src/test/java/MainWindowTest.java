@@ -71,6 +71,37 @@ class MainWindowTest {
   }
 
   @Test
+  void startWithAFileThatCannotBeReadIsAnUntitledStart() throws Exception {
+    File broken = new File(dir, "broken.lqn");
+    Files.writeString(broken.toPath(), "G \"\" 1.0E-5 50 10 0.9 -1\nP 1\np P1 f\n");
+    new Thread(() -> LQNDef.main(new String[] { broken.getPath() })).start();
+    assertTrue(Gui.message("PARSE EXCEPTION").contains("line 3"));
+    MainWindow w = window("LQNDef : Untitled.lqn");
+    assertFalse(w.listTask.btAdd.isEnabled());
+    assertFalse(w.solveMenu.isEnabled());
+    Gui.menu(w, "Save");
+    Gui.window("Save");
+  }
+
+  @Test
+  void aCommentWithQuotesOrNonAsciiLettersAndAVariableForwardingAreSavedAndOpenAgain() throws Exception {
+    File file = new File(dir, "café.lqn");
+    Files.writeString(file.toPath(), Files.readString(EXAMPLE.toPath()).replace("its disk", "its café")
+                                          .replace("F audit write 0.3", "F audit write $pf"));
+    new Thread(() -> LQNDef.main(new String[] { file.getPath() })).start();
+    MainWindow w = window("LQNDef : " + file.getPath());
+    assertTrue(w.taComment.getText().startsWith("Clients, a server and its café\n"));
+    Gui.run(() -> w.taComment.setText("the \"fast\" café"));
+    Gui.menu(w, "Save");
+    Gui.idle();
+    assertTrue(Files.readString(file.toPath()).contains("\nF audit write $pf -1\n"));
+    Gui.menu(w, "Open");
+    Gui.choose("Open", file);
+    assertEquals("LQNDef : " + file.getPath(), w.getTitle());
+    assertEquals("the 'fast' café", w.taComment.getText());
+  }
+
+  @Test
   void newEmptiesTheModelTheCommentAndBothLists() {
     LQNDef.main(new String[] { "example.lqn" });
     MainWindow w = window("LQNDef : example.lqn");
@@ -169,10 +200,10 @@ class MainWindowTest {
       assertTrue(text.getText().contains("\nProcessor PS\n  Task Server\n    Entry serve\n"));
       assertEquals(0, dir.list().length);
 
-      Gui.run(() -> w.taComment.setText("say \"hi\""));
+      Gui.run(() -> w.m.getProcessor("PS").setName("P S"));
       Gui.menu(w, "LQN Analysis");
       Gui.idle();
-      assertTrue(text.getText().contains("tmp.lqn: line 1: expected the convergence limit but found"));
+      assertTrue(text.getText().contains("tmp.lqn: line 6: expected a processor scheduling letter"));
       assertEquals(1, Gui.edt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
                                        .filter(x -> x.isShowing() && Gui.title(x).equals("Results")).count()).intValue());
 

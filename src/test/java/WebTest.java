@@ -146,7 +146,7 @@ class WebTest {
     assertTrue(reply.startsWith("Stand-in for the lqns solver"));
     assertTrue(reply.endsWith("    Entry write\n      phase 1: service time 0.02\n"), "no NUL after the reply");
 
-    Gui.run(() -> w.taComment.setText("a \"quoted\" comment"));
+    Gui.run(() -> w.m.getProcessor("PS").setName("P S"));
     Gui.menu(w, "LQN Analysis");
     assertTrue(Gui.message("ERROR").startsWith("java.io.IOException: ERROR FROM CGI"));
   }

@@ -165,7 +165,7 @@ public class Model {
   /** The model file form of ../shared/lqn-format.md. */
   public String toString() {
     StringBuffer b = new StringBuffer();
-    b.append("G \"" + comment + "\" " + num(convergence) + " " + num(iterationLimit) + " "
+    b.append("G \"" + comment.replace('"', '\'') + "\" " + num(convergence) + " " + num(iterationLimit) + " "
              + num(printInterval) + " " + num(relaxation) + " -1\n\n");
 
     b.append("P " + processors.size() + "\n");
@@ -242,7 +242,7 @@ public class Model {
       for (Enumeration e = ((Phase) phases.get(i)).getCallsOut().elements(); e.hasMoreElements();) {
         GenericCall call = (GenericCall) e.nextElement();
         if (call.getDestination() == null) continue;
-        if (call.getProbForwarding() > 0) {
+        if (call.getProbForwarding() != 0) {
           b.append("F " + n + " " + call.getDestinationName() + " " + num(call.getProbForwarding()) + " -1\n");
           writeFans(b, n, call);
           continue;
@@ -289,7 +289,7 @@ public class Model {
       for (Enumeration e = a.getCallsOut().elements(); e.hasMoreElements();) {
         GenericCall call = (GenericCall) e.nextElement();
         if (call.getDestination() == null) continue;
-        if (call.getProbForwarding() > 0)
+        if (call.getProbForwarding() != 0)
           b.append("F " + n + " " + call.getDestinationName() + " " + num(call.getProbForwarding()) + "\n");
         else
           b.append((call.isRendezvous() ? "y " : "z ") + n + " " + call.getDestinationName() + " " + num(call.getMeanCalls()) + "\n");
