@@ -619,8 +619,9 @@ implements ActionListener {
             if (!anyStartActivities) {
               JOptionPane.showMessageDialog(this, "None of the Entries have Start Activit. ");
             }
-            // May save the model to file and read it back.
-            boolean checkActivityConnectionString = checkActivityConnectionString();
+            // May save the model to file and read it back, so it runs only once the start activity
+            // check has passed: until then the dialog keeps editing the model the main window holds.
+            boolean checkActivityConnectionString = anyStartActivities && checkActivityConnectionString();
             if (parent.viewOn) {
               // The view is drawn again from the model as it is now, which may have been read again.
               parent.view.draw.updateLayers(null);

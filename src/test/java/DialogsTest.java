@@ -351,23 +351,44 @@ class DialogsTest {
   }
 
   @Test
-  void aTaskWithActivitiesIsMadeInOneDialogOnce() {
-    MainWindow w = open("example.lqn");
+  void aTaskWithActivitiesIsMadeInOneDialogOnceWithItsStartActivityAndConnections() throws Exception {
+    File f = new File(dir, "model.lqn");
+    Files.copy(new File("example.lqn").toPath(), f.toPath());
+    MainWindow w = open(f.getPath());
     Gui.press(w.listTask, "Add...");
     TaskDialog t = taskDialog();
     set(t.name, "Batch");
-    Gui.press(t.actList, "Add...");
-    Gui.press(activityDialog(), "Ok");
+    for (String a : new String[] { "a1", "a2" }) {
+      Gui.press(t.actList, "Add...");
+      set(activityDialog().name, a);
+      Gui.press(activityDialog(), "Ok");
+    }
+    set(t.connectText, "a1 -> a2");
     Gui.press(t, "Ok");
     Gui.message("Message");
     Gui.press(t.list, "Edit...");
-    choose(entryDialog().comboBox, "Batch_A1");
+    choose(entryDialog().comboBox, "a1");
     Gui.press(entryDialog(), "Ok");
     Gui.press(t, "Ok");
+    Gui.press(Gui.window("Attention"), "Yes");
     Gui.idle();
     assertFalse(t.isShowing());
     assertEquals(List.of("Client", "Server", "Disk", "Batch"), MainWindowTest.rows(w.listTask));
-    assertEquals("Batch_A1", w.m.getEntry("T4_E1").getStartActivity().getName());
+    String text = Files.readString(f.toPath());
+    assertTrue(text.contains("\nA T4_E1 a1\n"));
+    assertTrue(text.contains(":\na1 -> a2\n"));
+  }
+
+  @Test
+  void aDeletedProcessorLeavesItsTasksWithNone() throws Exception {
+    MainWindow w = open("example.lqn");
+    select(w.listProcessor, "PS");
+    Gui.press(w.listProcessor, "Delete");
+    Gui.idle();
+    Model m = saveAndRead(w);
+    assertEquals("[PC]", m.getProcessors().keySet().toString());
+    assertNull(m.getTask("Server").getProcessor());
+    assertNull(m.getTask("Disk").getProcessor());
   }
 
   @Test

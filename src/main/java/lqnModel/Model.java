@@ -58,7 +58,15 @@ public class Model {
     return map;
   }
 
-  public void removeProcessor(String name) { processors.remove(getProcessor(name)); }
+  /** The tasks that ran on the processor are left with none. */
+  public void removeProcessor(String name) {
+    Processor p = getProcessor(name);
+    processors.remove(p);
+    for (Enumeration e = tasks.elements(); e.hasMoreElements();) {
+      Task t = (Task) e.nextElement();
+      if (t.getProcessor() == p) t.setProcessor(null);
+    }
+  }
 
   public int getNumberProcessor() { return processors.size(); }
 
