@@ -664,9 +664,9 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	GraphicalObject findBox(int x,int y)
 	{
 		int layer;
-		// The margin is removed to find the band and added back for the per-object tests, which
-		// use drawn coordinates.
-		x-=MARGIN;y-=MARGIN;
+		// The margins are removed to find the band (drawLayers puts the first layer at 2*MARGIN)
+		// and added back for the per-object tests, which use drawn coordinates.
+		x-=MARGIN;y-=2*MARGIN;
 		if(x<=0||y<=0) return null;
 		layer=y/V_INTERVAL;
 		if(layer>=numberOfLayer) return null;
@@ -676,16 +676,16 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			// so only arrows are tested.
 			if((y-layer *V_INTERVAL)<2*boxHeight)
 			{
-				if((x+MARGIN)<layerList[layer].width) return layerList[layer];
+				if(x<layerList[layer].width) return layerList[layer];
 				else
 				{
-					GraphicalTask gTask=layerList[layer].findTask(x+MARGIN,y+MARGIN);
+					GraphicalTask gTask=layerList[layer].findTask(x+MARGIN,y+2*MARGIN);
 					if(gTask!=null)
 					{
 						GraphicalEntry gEntry=null; 
 						GraphicalActivity gActivity=null;
-						if(y>=gTask.y&&y<=gTask.y+boxHeight) gEntry=gTask.findEntry(x+MARGIN);
-						else if(y>gTask.y+boxHeight&&y<=gTask.y+2*boxHeight) gActivity=gTask.findActivity(x+MARGIN);
+						if(y+2*MARGIN>=gTask.y&&y+2*MARGIN<=gTask.y+boxHeight) gEntry=gTask.findEntry(x+MARGIN);
+						else if(y+2*MARGIN>gTask.y+boxHeight&&y+2*MARGIN<=gTask.y+2*boxHeight) gActivity=gTask.findActivity(x+MARGIN);
 						if(gEntry!=null) return gEntry;
 						else if(gActivity!=null) return gActivity; 
 						else return gTask;					
@@ -695,7 +695,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			else
 			{
 				for(int i=0;i<numberOfArrow;i++)
-					if(((Arrow)arrowList.elementAt(i)).belongsTo(x+MARGIN,y+MARGIN))
+					if(((Arrow)arrowList.elementAt(i)).belongsTo(x+MARGIN,y+2*MARGIN))
 						return (Arrow)arrowList.elementAt(i);	
 			}
 			return null;

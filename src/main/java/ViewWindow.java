@@ -320,6 +320,8 @@ public class ViewWindow extends JFrame implements ActionListener {
 
 		draw = new DrawArea(parent, this);
 		drawScrollPane.setViewportView(draw);
+		// The new DrawArea has nothing selected, so the menus start as createMenu leaves them.
+		setJMenuBar(createMenu());
 
 		parent.viewOn = true;
 		parent.viewMenu.setEnabled(false); // Disable view menu

@@ -127,6 +127,19 @@ class ViewWindowTest {
   }
 
   @Test
+  void aClickAnywhereOnAnEntryActivityTaskOrLayerBoxSelectsIt() {
+    DrawArea d = open();
+    GraphicalEntry audit = entry("audit");
+    GraphicalObject[] boxes = { entry("serve"), activity("Server", "s1"), d.getTask("Server"), d.layerList[1] };
+    int[] xs = { boxes[0].x + 1, boxes[1].x + 1, audit.x + audit.width + 5, boxes[3].x + boxes[3].width - 1 };
+    for (int i = 0; i < boxes.length; i++)
+      for (int y : new int[] { boxes[i].y + 1, boxes[i].y + d.boxHeight - 1 }) {
+        click(xs[i], y, 1);
+        assertSame(boxes[i], d.selected, boxes[i].getName() + " at " + xs[i] + ", " + y);
+      }
+  }
+
+  @Test
   void layersAreInsertedAboveAndBelowTheSelectedOne() {
     DrawArea d = open();
     click(d.layerList[1]);
@@ -309,8 +322,9 @@ class ViewWindowTest {
   }
 
   @Test
-  void closeHidesTheDiagramAndViewLayersOpensItAgain() {
+  void closeHidesTheDiagramAndViewLayersOpensItAgainWithNothingSelected() {
     open();
+    click(entry("serve"));
     Gui.menu(view, "Close");
     Gui.idle();
     assertFalse(view.isShowing());
@@ -319,6 +333,7 @@ class ViewWindowTest {
     assertSame(view, Gui.window("LQN Viewer"));
     assertNotNull(draw().getTask("Server"));
     assertFalse(w.viewMenu.isEnabled());
+    assertFalse(view.addCallMenu.isEnabled() || view.selectionMenu.isEnabled());
   }
 
   /** Client calls Server, which calls Disk, and the tasks start in the layers given. */
