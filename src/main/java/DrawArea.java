@@ -663,29 +663,30 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	 */
 	GraphicalObject findBox(int x,int y)
 	{
-		int layer;
-		// The margins are removed to find the band (drawLayers puts the first layer at 2*MARGIN)
-		// and added back for the per-object tests, which use drawn coordinates.
-		x-=MARGIN;y-=2*MARGIN;
-		if(x<=0||y<=0) return null;
-		layer=y/V_INTERVAL;
+		int layer,band;
+		// The band is found from the click less the margins above the first layer (drawLayers puts
+		// it at 2*MARGIN); x is added back and y kept for the per-object tests, which use drawn
+		// coordinates.
+		x-=MARGIN;band=y-2*MARGIN;
+		if(x<=0||band<=0) return null;
+		layer=band/V_INTERVAL;
 		if(layer>=numberOfLayer) return null;
 		else 
 		{
 			// With boxHeight 25 and y 150, the layer is 1 and the offset is 60, which is past 50,
 			// so only arrows are tested.
-			if((y-layer *V_INTERVAL)<2*boxHeight)
+			if((band-layer *V_INTERVAL)<2*boxHeight)
 			{
 				if(x<layerList[layer].width) return layerList[layer];
 				else
 				{
-					GraphicalTask gTask=layerList[layer].findTask(x+MARGIN,y+2*MARGIN);
+					GraphicalTask gTask=layerList[layer].findTask(x+MARGIN,y);
 					if(gTask!=null)
 					{
 						GraphicalEntry gEntry=null; 
 						GraphicalActivity gActivity=null;
-						if(y+2*MARGIN>=gTask.y&&y+2*MARGIN<=gTask.y+boxHeight) gEntry=gTask.findEntry(x+MARGIN);
-						else if(y+2*MARGIN>gTask.y+boxHeight&&y+2*MARGIN<=gTask.y+2*boxHeight) gActivity=gTask.findActivity(x+MARGIN);
+						if(y>=gTask.y&&y<=gTask.y+boxHeight) gEntry=gTask.findEntry(x+MARGIN);
+						else if(y>gTask.y+boxHeight&&y<=gTask.y+2*boxHeight) gActivity=gTask.findActivity(x+MARGIN);
 						if(gEntry!=null) return gEntry;
 						else if(gActivity!=null) return gActivity; 
 						else return gTask;					
@@ -695,7 +696,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			else
 			{
 				for(int i=0;i<numberOfArrow;i++)
-					if(((Arrow)arrowList.elementAt(i)).belongsTo(x+MARGIN,y+2*MARGIN))
+					if(((Arrow)arrowList.elementAt(i)).belongsTo(x+MARGIN,y))
 						return (Arrow)arrowList.elementAt(i);	
 			}
 			return null;
