@@ -115,10 +115,10 @@ static {
 	   	   @param y y coordinate
 	   	 */
 	    public boolean belongsTo(int x,int y) {
-	      // Only points with y between y1 and y2 count. The test measures vertical distance from
-	      // the line, or horizontal distance for a vertical line. On 2x - y = 0, the point (5,11)
-	      // gives 1, which is a hit.
-	      if (y >= y1 && y <= y2)
+	      // Only points with y between y1 and y2, in either order, count. The test measures
+	      // vertical distance from the line, or horizontal distance for a vertical line. On
+	      // 2x - y = 0, the point (5,11) gives 1, which is a hit.
+	      if (y >= Math.min(y1, y2) && y <= Math.max(y1, y2))
  	   		  return Math.abs(coefA*x + coefB*y + coefC) < 1.5 ;
 	  	  else
     	  	  	return false; 

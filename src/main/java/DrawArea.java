@@ -96,15 +96,16 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			height=0;
 			for(int i=0;i<numberOfLayer;i++)
 			{
+				height+=layerList[i].height;
 			}
 		}
 		catch(BadIndexException bie)
 		{
 			new InfoDialog(viewWindow,"ERROR",bie.toString());
 		}
-		// Height is twice the stacked layer span, e.g. 3 layers with boxHeight 25 give
-		// 2*(2*90+20+50) = 500.
-		setDimensions(width,2*((numberOfLayer-1)*V_INTERVAL+MARGIN*2+2*boxHeight));
+		// Height is twice the stacked layer span, the layers' own heights included, e.g. 3 layers
+		// of height 0 with boxHeight 25 give 2*(2*90+20+50) = 500.
+		setDimensions(width,2*(height+(numberOfLayer-1)*V_INTERVAL+MARGIN*2+2*boxHeight));
 		// The flag limits revalidate to one call per model change; otherwise every repaint would
 		// request a new layout.
 		if(updateScrollPane)
@@ -144,7 +145,8 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 				r.y=i*V_INTERVAL;
 			}
 			x=layerList[i].draw(g,r,BOX_MARGIN,H_INTERVAL,drawOnScreen);
-			// The width is stored on the layer; findBox compares clicks against it.
+			// The width reached is stored on the layer; findBox compares clicks with the width of
+			// its label box.
 			layerList[i].setLayerWidth(x);
 			if(x>width)
 				width=x;
@@ -658,24 +660,24 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	}
  			
 	/**
-	 * Hit testing assumes fixed V_INTERVAL bands per layer, each holding an entry row and an
+	 * Hit testing finds the layer drawn last above the click; its band holds an entry row and an
 	 * activity row of boxHeight, with arrows below them.
 	 */
 	GraphicalObject findBox(int x,int y)
 	{
 		int layer,band;
-		// The band is found from the click less the margins above the first layer (drawLayers puts
-		// it at 2*MARGIN); x is added back and y kept for the per-object tests, which use drawn
-		// coordinates.
-		x-=MARGIN;band=y-2*MARGIN;
-		if(x<=0||band<=0) return null;
-		layer=band/V_INTERVAL;
+		// The band is found from the top drawLayers gave each layer (2*MARGIN for the first); x
+		// is added back and y kept for the per-object tests, which use drawn coordinates.
+		x-=MARGIN;
+		for(layer=numberOfLayer-1;layer>=0&&y<=layerList[layer].y;layer--);
+		if(x<=0||layer<0) return null;
+		band=y-layerList[layer].y;
 		if(layer>=numberOfLayer) return null;
 		else 
 		{
-			// With boxHeight 25 and y 150, the layer is 1 and the offset is 60, which is past 50,
-			// so only arrows are tested.
-			if((band-layer *V_INTERVAL)<2*boxHeight)
+			// With boxHeight 25 and a click 60 below the layer's top, which is past 50, only
+			// arrows are tested.
+			if(band<2*boxHeight)
 			{
 				if(x<layerList[layer].width) return layerList[layer];
 				else

@@ -176,7 +176,12 @@ class GraphicalEntry extends GraphicalObject {
                     }
                 current.setMarked();
                 if (current.hasMoreActivities()) {
-                    return draw((Activity) successors.firstElement(), g);
+                    // A fork goes on along each of its branches, as below; a link or a join has one.
+                    while (connection != null && connection.endsWith("fork") && i < successors.size() - 1) {
+                        draw((Activity) successors.elementAt(i++), g);
+                        x += 10;
+                    }
+                    return draw((Activity) successors.elementAt(i), g);
                 }
                 else {
                     return null;

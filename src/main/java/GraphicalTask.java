@@ -91,8 +91,9 @@ class GraphicalTask extends GraphicalObject{
 	public void remove(Model m, MainWindow theWin)  throws BadIndexException {
 		int i;
 		
-		// First remove all children
-		for (i=0; i<numberOfEntry; i++)
+		// First remove all children; each entry removed shifts the later ones down, so the last
+		// goes first
+		for (i=numberOfEntry-1; i>=0; i--)
         entryList[i].remove(m, theWin);
 
     for (i=0; i<numberOfActivity; i++)
@@ -113,7 +114,7 @@ class GraphicalTask extends GraphicalObject{
     int i;
 
     // First remove all children
-    for (i=0; i<numberOfEntry; i++)
+    for (i=numberOfEntry-1; i>=0; i--)
         entryList[i].remove(m, theWin);
 
     for (i=0; i<numberOfActivity; i++)

@@ -98,11 +98,11 @@ class Layer extends GraphicalObject {
 
     for (int i = 0; i < numberOfTask; i++) {
 
-      // r.y moves down by 50 times the row, adding up across tasks. r.x returns to TASK_INDENT
-      // only when the row number rises.
+      // r.y is put 50 times the row below the layer's top, the same for every task of a row. r.x
+      // returns to TASK_INDENT only when the row number rises.
       if (taskList[i].row > 1) {
         //Move to the next row
-        r.y += 50*taskList[i].row;
+        r.y = y + 50*taskList[i].row;
         if (i-1 >= 0)
           if (taskList[i-1].row < taskList[i].row)
             r.x = TASK_INDENT;  

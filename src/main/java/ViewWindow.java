@@ -18,7 +18,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -396,24 +395,27 @@ public class ViewWindow extends JFrame implements ActionListener {
         	Graphics g = image.getGraphics();
         	float oldscale = view.draw.getScale();
         	// Renders at 100% and without the selection so that the GIF does not depend on zoom or
-        	// selection. Both are restored right after painting.
+        	// selection. Both are restored right after painting, and the screen is drawn again so
+        	// that clicks find the objects where the screen shows them.
         	view.draw.setScale(1);	// Make sure 100% for full size in outfile, but first store current scale
         	view.draw.drawOnScreen = false;	// Don't draw selection
         	view.draw.paintComponent(g);
         	view.draw.drawOnScreen = true;
         	view.draw.setScale(oldscale);	// restore old scale
+        	view.draw.repaint();
         	FileOutputStream out = null;
         	try {
 				out = new FileOutputStream(filename);
         		try {
 					GifEncoder encoder = new GifEncoder(image, out);
 					encoder.encode();
-					out.close();
 				} catch (IOException ex) {
 					//Error window
 		        	new InfoDialog(null, "ERROR", ex.toString());
+				} finally {
+					out.close();
 				}
-			} catch (FileNotFoundException ex1) {
+			} catch (IOException ex1) {
 				//Error window
 	        	new InfoDialog(null, "ERROR", ex1.toString());
 			}

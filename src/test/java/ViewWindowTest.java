@@ -277,6 +277,8 @@ class ViewWindowTest {
   @Test
   void saveAsGifWritesTheDiagramWithoutItsSelection() throws Exception {
     DrawArea d = open();
+    GraphicalEntry serve = entry("serve");
+    int onX = serve.x + serve.width / 2, onY = serve.y + serve.height / 2;
     click(d.getTask("Server"));
     java.awt.Dimension size = d.getNormalSize();
     File gif = new File(dir, "diagram.gif");
@@ -294,6 +296,8 @@ class ViewWindowTest {
       }
     assertTrue(dark > 500, "the diagram is drawn");
     assertEquals(0, red);
+    click(onX, onY, 1);
+    assertSame(serve, d.selected, "a click after the save finds what the screen shows");
   }
 
   @Test
