@@ -84,8 +84,8 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
     this.taskDial = taskDial;
     this.model = model;
 
-    // All calls of all phases are merged into one vector; on OK they are stored back on a single
-    // phase.
+    // All calls of all phases are merged into one vector; on OK each call kept stays in its phase
+    // and a new one goes to the chosen phase.
     calls = new Vector();
     formerName = new String(this.entry.getName());
     Enumeration en = this.entry.getPhases().elements();
@@ -163,7 +163,6 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
     scrbr = new JScrollBar(JScrollBar.HORIZONTAL, this.entry.getNumberOfPhases(), 1, 1, MAXPHASES + 1);
     scrbr.setBlockIncrement(1);
     scrbr.setUnitIncrement(1);
-    scrbr = new JScrollBar(JScrollBar.HORIZONTAL, 1, 1, 1, 2);
     phase.setEditable(false);
     phase.setText(String.valueOf(this.entry.getNumberOfPhases()));
 
@@ -372,7 +371,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
           }
 
         //testing unicity
-        secondTest = testUnicity(name.getText());
+        secondTest = testUnicity(name.getText().trim());
 
         if (secondTest) {
           if (hasStartActivity) {
@@ -435,19 +434,26 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
               }
             }
 
-            entry.setValues(name.getText(), arrivalRate, priority);
+            entry.setValues(name.getText().trim(), arrivalRate, priority);
 
-            // The whole merged call vector goes to the chosen phase: phase text 2 gives
-            // getPhase(1). The other phases keep none of the merged calls.
+            // The entry gets the number of phases the phase text shows.
+            while (entry.getNumberOfPhases() < Integer.parseInt(phase.getText())) {
+                entry.getPhases().add(new Phase());
+            }
+            entry.getPhases().setSize(Integer.parseInt(phase.getText()));
+
+            // Each call kept stays in its phase. A call added here, or one of a phase taken away,
+            // goes to the chosen phase: phase text 2 gives getPhase(1).
+            Vector added = new Vector(calls);
             for (int j=0; j < entry.getNumberOfPhases(); j++) {
-                entry.getPhase(j).setCallsOut(new Vector());
+                entry.getPhase(j).getCallsOut().retainAll(calls);
+                added.removeAll(entry.getPhase(j).getCallsOut());
             }
             Phase newPhase = (Phase)entry.getPhase(currentPhase-1);
             if (newPhase != null) {
-                newPhase.setCallsOut(calls);
+                newPhase.getCallsOut().addAll(added);
             }
 
-            // Loops over the entry's stored phase count, not the phase text.
             for (int j=0; j < entry.getNumberOfPhases(); j++) {
                 entry.getPhase(j).setStochastic(pp[j].phStochastic);
                 entry.getPhase(j).setCoefVariation(pp[j].phCoefVariation);
@@ -494,7 +500,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
     boolean noma = true;
 
     // Runs only when creating or when the name changed, so keeping an existing name is accepted.
-    if (creation || !(this.name.getText().equals(entry.getName())) ) {
+    if (creation || !(this.name.getText().trim().equals(entry.getName())) ) {
       if (taskDial != null) {
         // Pending entries of the task dialog are checked before model entries; the search stops at
         // the first match.

@@ -120,7 +120,7 @@ public class ProcessorDialog extends MyDialog implements ActionListener {
             // The trimmed name needs at least two characters: "ab" passes, and "a " fails.
             boolean correct = (name.getText().trim().length() > 1);
             if (correct) {
-                correct = testUnicity(name.getText(), model);
+                correct = testUnicity(name.getText().trim(), model);
             } else {
                 new InfoDialog(parent, "ERROR", "You have to provide a name with two or more characters to that processor");
             }
@@ -146,7 +146,7 @@ public class ProcessorDialog extends MyDialog implements ActionListener {
             if (correct) {
                 // proc is changed only after every field passes, so a rejected entry leaves it as
                 // it was.
-                proc.setValues(name.getText(), chkbxLabel2Char(cbg.getSelection().getActionCommand()), quant, mult, rep, cpuRate);
+                proc.setValues(name.getText().trim(), chkbxLabel2Char(cbg.getSelection().getActionCommand()), quant, mult, rep, cpuRate);
                 if (creation) {
                     parent.addProcessor(proc);
                     // Adding a processor enables the view's add-task menu when the view is shown.
@@ -171,8 +171,8 @@ public class ProcessorDialog extends MyDialog implements ActionListener {
     boolean testUnicity(String name, Model model) {
         boolean nameOk = true;
         // The uniqueness scan is skipped when editing without renaming, so a processor does not
-        // clash with itself. The comparison is exact and untrimmed.
-        if (creation || !(this.name.getText().equals(proc.getName()))) {
+        // clash with itself. The name is compared trimmed, as it is stored.
+        if (creation || !(this.name.getText().trim().equals(proc.getName()))) {
             // Stops at the first processor with the same name.
             for (Iterator i = model.getProcessors().values().iterator(); i.hasNext() && nameOk;)
                 nameOk = !((Processor) i.next()).getName().equals(name);

@@ -521,10 +521,7 @@ implements ActionListener {
       // Trimmed length must be at least two characters.
       if (name.getText().trim().length() > 1) {
         if (numberOfEntry > 0) {
-          boolean ok = testUnicity(name.getText(), model);
-          // The task's activity map is replaced here, before the numeric fields are checked, so a
-          // later failure still leaves this map on the task.
-          if (ok) setActToTask();
+          boolean ok = testUnicity(name.getText().trim(), model);
           if (ok) {
             int_priority    = toInt("Priority", priority.getText());
             ok = (int_priority != -1);
@@ -542,6 +539,9 @@ implements ActionListener {
             ok = int_replicas != -1;
           }
 
+          // The task's activity map is replaced only once the numeric fields are checked, so a
+          // refused Ok followed by Cancel leaves the task as it was.
+          if (ok) setActToTask();
           if (ok) {
             String proc = (String) comboBox.getSelectedItem();
             proc.trim();
@@ -550,7 +550,7 @@ implements ActionListener {
             
             // setValues(String name, char sched, Proc pName, int prio, float thnkTime, int mltp,int repl)
             if  ((chkbxLabel2Char(cbg.getSelection().getActionCommand())) == 'i' ) {
-              task.setValues(name.getText(),                                             /* Name */
+              task.setValues(name.getText().trim(),                                      /* Name */
                           'i',                                                            /* Scheduling */
                           task.getProcessor(),                                            /* Processor */
                           0,                                                              /* Priority */
@@ -559,7 +559,7 @@ implements ActionListener {
                           int_replicas                                                    /* Replicas */
                           );
             } else {
-              task.setValues(name.getText(),
+              task.setValues(name.getText().trim(),
                           chkbxLabel2Char(cbg.getSelection().getActionCommand()),
                           task.getProcessor(),
                           int_priority, float_thinkTime,
@@ -671,7 +671,7 @@ implements ActionListener {
    */
   boolean testUnicity(String name, Model model) {
     boolean ok = true;
-    if (creation || !this.name.getText().equals(task.getName()))
+    if (creation || !this.name.getText().trim().equals(task.getName()))
       if (model.getTask(name) != null)
         ok = false;
     if (!ok)
@@ -819,13 +819,14 @@ implements ActionListener {
       thinkTime.setEnabled(!delayChk.isSelected());
       multiplicity.setEnabled(!delayChk.isSelected());
       if (delayChk.isSelected()) {
-        if (formerProcIndex != 0)
+        // Only a processor is remembered, never "none".
+        if (comboBox.getSelectedIndex() != 0)
           formerProcIndex = comboBox.getSelectedIndex();
         comboBox.setSelectedIndex(0);
         comboBox.setEnabled(false);
       } else {
-        // Index 0 is "none", so the first processor is used instead.
-        if (formerProcIndex == 0)
+        // Index 0 is "none", so the first processor is used instead, when there is one.
+        if (formerProcIndex == 0 && comboBox.getItemCount() > 1)
           formerProcIndex = 1;
         comboBox.setSelectedIndex(formerProcIndex);
         comboBox.setEnabled(true);
@@ -847,7 +848,7 @@ implements ActionListener {
       if (!delayChk.isSelected()) {
         if (comboBox.getSelectedIndex() == 0) {
           delayChk.setSelected(true);
-          if (formerProcIndex != 0)
+          if (comboBox.getSelectedIndex() != 0)
             formerProcIndex = comboBox.getSelectedIndex();
         } else {
           if (formerProcIndex != 0)

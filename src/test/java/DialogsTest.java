@@ -389,6 +389,18 @@ class DialogsTest {
     assertEquals("[PC]", m.getProcessors().keySet().toString());
     assertNull(m.getTask("Server").getProcessor());
     assertNull(m.getTask("Disk").getProcessor());
+
+    // With no processor left, a task that leaves pure delay runs on none.
+    select(w.listProcessor, "PC");
+    Gui.press(w.listProcessor, "Delete");
+    select(w.listTask, "Client");
+    Gui.later(() -> w.editTask(0));
+    Gui.press(taskDialog(), "Source/Reference");
+    assertTrue(taskDialog().comboBox.isEnabled());
+    Gui.press(taskDialog(), "Ok");
+    Gui.idle();
+    assertFalse(Gui.showing("Task Information"));
+    assertEquals('r', w.m.getTask("Client").getScheduling());
   }
 
   @Test
@@ -428,9 +440,18 @@ class DialogsTest {
     }
     Gui.press(t, "Ok");
     Gui.idle();
+    // A second phase for the client entry: its calls stay in the first.
+    Gui.press(editTask(w, "Client").list, "Edit...");
+    EntryDialog client = entryDialog();
+    Gui.run(() -> client.scrbr.setValue(2));
+    Gui.press(client, "Ok");
+    Gui.press(taskDialog(), "Ok");
+    Gui.idle();
     Model m = saveAndRead(w);
     assertTrue(m.getEntry("serve").getPhase(0).isStochastic());
     assertEquals(2, m.getEntry("audit").getNumberOfCalls());
+    assertEquals(2, m.getEntry("client").getNumberOfPhases());
+    assertEquals(2, m.getEntry("client").getPhase(0).getCallsOut().size());
   }
 
   @Test
