@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads a CGI response over HTTP into a fixed 10000-byte buffer.
@@ -22,9 +23,14 @@ public class HTMLAccess {
 		micro = new DataInputStream(url.openConnection().getInputStream());
     
     // The response is read to its end, or cut at 10000 bytes; only the bytes read make the reply.
+    // The stream is closed once read, whether or not the reading fails.
     int length = 0, n = 0;
-    while (length < buf.length && (n = micro.read(buf, length, buf.length - length)) != -1)
-      length += n;
+    try {
+      while (length < buf.length && (n = micro.read(buf, length, buf.length - length)) != -1)
+        length += n;
+    } finally {
+      micro.close();
+    }
     
     String tmpString = new String(buf, 0, length);
 
@@ -73,12 +79,14 @@ public class HTMLAccess {
   
   /**
    * Letters and digits are kept, a space becomes '~', and anything else becomes '%' plus two hex
-   * digits. For example, '/' (0x2F) becomes "%2F".
+   * digits. For example, '/' (0x2F) becomes "%2F". A character above 0xFF goes as its UTF-8
+   * bytes, each coded so: the euro sign (0x20AC) becomes "%E2%82%AC".
    */
   static String cgiEncode(String s) {
     int i = 0, c;
     int k = 0;
-    char tmpStr[] = new char[10000];
+    // A character takes at most three bytes of three characters each.
+    char tmpStr[] = new char[9 * s.length()];
     
     while (i < s.length()) {
       c = (int)s.charAt(i++);
@@ -92,16 +100,19 @@ public class HTMLAccess {
         k++;
       }
       else {
-        tmpStr[k] = '%';
-        k++;
+        byte codes[] = c > 0xFF ? String.valueOf((char)c).getBytes(StandardCharsets.UTF_8) : new byte[] { (byte)c };
+        for (int b = 0; b < codes.length; b++) {
+          tmpStr[k] = '%';
+          k++;
         
-        String tmpEnc = new String(Integer.toHexString(c).toUpperCase());
+          String tmpEnc = new String(Integer.toHexString(codes[b] & 0xFF).toUpperCase());
         
-        // Values below 0x10 need a leading zero, for example tab 0x9 becomes "%09".
-        if (tmpEnc.length() == 1)    //Pad result with 0
-          tmpEnc = new String("0" + tmpEnc);
-        tmpEnc.getChars(0,2, tmpStr, k);
-        k = k+2;        
+          // Values below 0x10 need a leading zero, for example tab 0x9 becomes "%09".
+          if (tmpEnc.length() == 1)    //Pad result with 0
+            tmpEnc = new String("0" + tmpEnc);
+          tmpEnc.getChars(0,2, tmpStr, k);
+          k = k+2;        
+        }
       }
     }
     return new String(tmpStr, 0, k);

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 
 import javax.swing.JFileChooser;
@@ -43,8 +44,12 @@ public class LocalFileSystem extends StorageSystem {
 	// read may return fewer chars than asked for, so keep reading until the end of the file;
 	// a file with non-ASCII text holds fewer chars than bytes.
 	int charsRead = 0;
-	while (bytesRead < fileSize && (charsRead = fileDevice.read (fileContent, bytesRead, fileSize - bytesRead)) > 0)
-	   bytesRead += charsRead;
+	try {
+	    while (bytesRead < fileSize && (charsRead = fileDevice.read (fileContent, bytesRead, fileSize - bytesRead)) > 0)
+		bytesRead += charsRead;
+	} finally {
+	    fileDevice.close();
+	}
 	return (new String (fileContent, 0, bytesRead));
    }
 
@@ -74,15 +79,19 @@ public class LocalFileSystem extends StorageSystem {
 	    throw new IOException ("Security Exception : " + e.toString());
 	}
 	write (tmpFile.concat(".lqn"), modelText);
-	Process p = Runtime.getRuntime().exec (solverName + " -o " + tmpFile.concat(".out") + " " + tmpFile.concat(".lqn"));
+	// Each argument is given apart, so a path with a space stays whole; what the solver prints on
+	// its error output comes with what it prints on its output.
+	Process p = new ProcessBuilder (solverName, "-o", tmpFile.concat(".out"), tmpFile.concat(".lqn")).redirectErrorStream (true).start();
 	DataInputStream dis = new DataInputStream (p.getInputStream());
 	int i = 0;
 	byte b [] = new byte [10000];
-	// Keeps at most 10000 bytes of solver stdout, read before waitFor; EOF ends the loop early.
+	// Keeps at most 10000 bytes of solver output, read before waitFor; EOF ends the loop early.
+	// The rest is read and dropped, so that the solver never waits on a full pipe.
 	try {
 	    while (i < 10000)
 		b[i++] = dis.readByte();
 	} catch (EOFException e) { }
+	dis.transferTo (OutputStream.nullOutputStream());
 	dis.close();
 	try { p.waitFor(); }
         catch (InterruptedException e) { System.out.println ("LQNS solver was interrupted"); }

@@ -158,11 +158,13 @@ public class MainWindow extends JFrame implements ActionListener
  public void writeFile(String File)
  { m.setComment(taComment.getText());
    try 
-   { sys.write(File,m.toString()); }
+   { sys.write(File,m.toString()); 
+     // Only a model stored under the name takes it, and is no template any more.
+     fileName = new String(File);
+     template = false;
+     updateTitle(); }
    catch (IOException e1)
    { new InfoDialog(this,"ERROR",e1.toString()); }
-   fileName = new String(File);
-   updateTitle();
  }
  
 ///////////////////////////////////////////////////////

@@ -9,6 +9,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Modal AWT dialog that lists the files named in a fileList page. A read value of 0 gives an Open
@@ -22,7 +23,7 @@ public class MyFileDialog extends Dialog implements ActionListener{
     List dir;
     /**
      * Holds one flag per row of dir, in the same order, so a row index into dir also indexes this
-     * array. Only MAXFILE rows have a slot.
+     * array. It starts with MAXFILE slots and doubles when the rows need more.
      */
     boolean[] isPrivate= new boolean[MAXFILE];
     Button butOk, butCancel;
@@ -70,6 +71,7 @@ public class MyFileDialog extends Dialog implements ActionListener{
                 // Only the caller's own files and templates are kept. The flag is true only for
                 // the caller's own files.
                 if(owAdr.equals(owner) || owAdr.equals("")){// belongs to owner or template file
+                    if(i == isPrivate.length) isPrivate = Arrays.copyOf(isPrivate, 2*i);
                     dir.add(fileN);
                     isPrivate[i++] = owAdr.equals(owner);
                 }
@@ -100,6 +102,7 @@ public class MyFileDialog extends Dialog implements ActionListener{
         // In Open mode, double-clicking a row fires an action on dir and acts like OK.
         if(((e.getSource() == butOk) || ((type == 0) && (e.getSource() == dir)))){
             if(type == 0){
+                if(dir.getSelectedIndex() == -1) return;// no row chosen: the dialog stays open
                 parent.readFile(isPrivate[dir.getSelectedIndex()], removeTag(dir.getSelectedIndex(), dir.getSelectedItem()));
                 setVisible(false);
                 dispose();

@@ -134,6 +134,11 @@ class MainWindowTest {
     Gui.menu(w, "Open");
     Gui.choose("Open", new File(dir, "missing.lqn"));
     assertTrue(Gui.message("ERROR").contains("missing.lqn"));
+
+    // Each file read is closed again.
+    int open = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 20; i++) w.sys.read(true, EXAMPLE.getPath());
+    assertTrue(new File("/proc/self/fd").list().length < open + 10);
   }
 
   @Test
@@ -188,8 +193,10 @@ class MainWindowTest {
 
   @Test
   void solveShowsWhatTheSolverPrintedAndWroteInOneResultsWindow() throws Exception {
+    File tmp = new File(dir, "a b");
+    tmp.mkdir();
     System.setProperty("LQNDIR", "stubs");
-    System.setProperty("TMPDIR", dir.getPath());
+    System.setProperty("TMPDIR", tmp.getPath());
     try {
       LQNDef.main(new String[] { "example.lqn" });
       MainWindow w = window("LQNDef : example.lqn");
@@ -198,7 +205,7 @@ class MainWindowTest {
       Gui.idle();
       assertTrue(text.getText().startsWith("Stand-in for the lqns solver"));
       assertTrue(text.getText().contains("\nProcessor PS\n  Task Server\n    Entry serve\n"));
-      assertEquals(0, dir.list().length);
+      assertEquals(0, tmp.list().length);
 
       Gui.run(() -> w.m.getProcessor("PS").setName("P S"));
       Gui.menu(w, "LQN Analysis");
@@ -210,6 +217,16 @@ class MainWindowTest {
       System.setProperty("LQNDIR", dir.getPath());
       Gui.menu(w, "LQN Analysis");
       assertTrue(Gui.message("ERROR").contains("Cannot run program"));
+
+      // A solver that prints more than a pipe holds, on its error output and its output, ends.
+      File solver = new File(dir, "bin/lqns");
+      solver.getParentFile().mkdir();
+      Files.writeString(solver.toPath(), "#!/bin/sh\nyes | timeout 10 head -c 100000 >&2 && yes | timeout 10 head -c 100000 "
+                                         + "&& echo all printed > \"$2\"\n");
+      solver.setExecutable(true);
+      Gui.menu(w, "LQN Analysis");
+      Gui.idle();
+      assertTrue(text.getText().endsWith("all printed\n"));
     } finally {
       System.clearProperty("LQNDIR");
       System.clearProperty("TMPDIR");

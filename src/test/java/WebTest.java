@@ -116,6 +116,14 @@ class WebTest {
     choose("Open...", "example.lqn (*)", null);
     assertEquals("LQNWeb : example.lqn (ann_1)", w.getTitle());
     assertEquals(List.of("Client", "Server", "Disk"), MainWindowTest.rows(w.listTask));
+
+    // More than a hundred files are listed; Ok with no row chosen leaves the dialog open.
+    for (int i = 0; i < 100; i++) Files.writeString(new File(root, "models/ann_1@" + i + ".lqn").toPath(), "");
+    Gui.menu(w, "Open");
+    MyFileDialog many = (MyFileDialog) Gui.window("Open...");
+    assertEquals(102, many.dir.getItemCount());
+    Gui.run(() -> many.actionPerformed(new ActionEvent(many.butOk, ActionEvent.ACTION_PERFORMED, "")));
+    assertTrue(many.isShowing());
   }
 
   @Test
@@ -195,5 +203,6 @@ class WebTest {
   @Test
   void cgiEncodeKeepsLettersAndDigitsAndCodesTheRest() {
     assertEquals("Ab9~%2Ds~%2Fa%2Fb%40c%2Elqn%0A%09%22", HTMLAccess.cgiEncode("Ab9 -s /a/b@c.lqn\n\t\""));
+    assertEquals("%2D".repeat(4000), HTMLAccess.cgiEncode("-".repeat(4000)));
   }
 }
