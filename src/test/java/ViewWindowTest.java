@@ -247,6 +247,13 @@ class ViewWindowTest {
     Gui.menu(view, "Delete");
     Gui.idle();
     assertEquals(2, w.m.getNumberOfLayers());
+
+    // A task whose activities no entry starts any more goes too.
+    click(activity("Server", "s1"));
+    Gui.menu(view, "Delete");
+    click(draw().getTask("Server"));
+    Gui.menu(view, "Delete");
+    assertEquals(List.of("Client"), MainWindowTest.rows(w.listTask));
   }
 
   @Test
