@@ -848,8 +848,6 @@ implements ActionListener {
       if (!delayChk.isSelected()) {
         if (comboBox.getSelectedIndex() == 0) {
           delayChk.setSelected(true);
-          if (comboBox.getSelectedIndex() != 0)
-            formerProcIndex = comboBox.getSelectedIndex();
         } else {
           if (formerProcIndex != 0)
             formerProcIndex = comboBox.getSelectedIndex();
