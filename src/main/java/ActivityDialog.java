@@ -80,10 +80,10 @@ public class ActivityDialog extends MyDialog implements ActionListener {
  	    
 		// Creation of the layout components
     
-	    name	  = new JTextField(15);
-	    phase	  = new JTextField(8);
-	    arrival = new JTextField( 15);
-	    priority = new JTextField( 15);
+	    name	  = new JTextField(FIELD_LENGTH);
+	    phase	  = new JTextField(SMALL_FIELD_LENGTH);
+	    arrival = new JTextField(FIELD_LENGTH);
+	    priority = new JTextField(FIELD_LENGTH);
 	    itemPanel   = new JPanel ();  
 	    itemPanel.setLayout(new GridLayout(0,1,2,2));
 	    itemPanel.add(doItemPanel(nstr,name,activity.getName()));

@@ -102,8 +102,8 @@ public class CallDialog extends MyDialog implements ActionListener {
         numberOfPhase = numberOfPhases;
         getContentPane().setLayout(new BorderLayout(10,10));
         // Creation of the layout components
-        from = new JTextField(15);
-        forwd = new JTextField(15); 
+        from = new JTextField(FIELD_LENGTH);
+        forwd = new JTextField(FIELD_LENGTH); 
  		to = new JComboBox();
         // Read-only; it names the entry or activity the call comes from.
         from.setEditable(false);
@@ -144,7 +144,7 @@ public class CallDialog extends MyDialog implements ActionListener {
         phasePanel.setLayout(new GridLayout(1,4,2,2));
         // There are always three panels, and only the first numberOfPhase are shown and checked,
         // so numberOfPhases must be 0 to 3.
-        pp = new PhasePanelCall[3];
+        pp = new PhasePanelCall[EntryDialog.MAXPHASES];
 		labelPhasePanel = new JPanel();
 		labelPhasePanel.setLayout(new GridLayout(0,1,2,2));
 		labelPhasePanel.add(new JLabel(""));
@@ -160,7 +160,7 @@ public class CallDialog extends MyDialog implements ActionListener {
             phasePanel.add(pp[i].panel);
         }
         // unused phases get default values and are not displayed
-        for(int i = numberOfPhase; i < 3 ;i++ ) {
+        for(int i = numberOfPhase; i < EntryDialog.MAXPHASES ;i++ ) {
      	    // Hidden phases get fan-in 1, fan-out 1 and no calls.
      	    pp[i] = new PhasePanelCall(i+1,1,1,0);
 	     }

@@ -327,7 +327,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		return numberOfPages;
 	}
 	/**
-	 * Needs paginate first. Returns 0 (PAGE_EXISTS) or 1 (NO_SUCH_PAGE).
+	 * Needs paginate first. Returns PAGE_EXISTS or NO_SUCH_PAGE.
 	 */
 	public int print(Graphics g, PageFormat pgFormat, int pageIndex) throws PrinterException 
 	{
@@ -359,9 +359,9 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			}
 			drawOnScreen = true;
 			if(pageIndex == numberOfPages-1) revalidate();
-			return 0;
+			return PAGE_EXISTS;
 		};
-		return 1;
+		return NO_SUCH_PAGE;
 	}
 	//	methods required to be MouseListener	
     public void mouseExited(MouseEvent e) {}

@@ -97,10 +97,10 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
 
     getContentPane().setLayout(new BorderLayout(10, 10));
 
-    name = new JTextField(15);
-    phase = new JTextField(8);
-    arrival = new JTextField(15);
-    priority = new JTextField(15);
+    name = new JTextField(FIELD_LENGTH);
+    phase = new JTextField(SMALL_FIELD_LENGTH);
+    arrival = new JTextField(FIELD_LENGTH);
+    priority = new JTextField(FIELD_LENGTH);
 
     itemPanel = new JPanel();
     itemPanel.setLayout(new GridLayout(0, 1, 2, 2));
@@ -183,7 +183,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
 
     // Sized for MAXPHASES; an entry with more than three phases would overflow this array while
     // filling it below.
-    pp = new PhasePanel[3];
+    pp = new PhasePanel[MAXPHASES];
 
     labelPhasePanel = new JPanel();
     labelPhasePanel.setLayout(new GridLayout(0, 1, 2, 2));

@@ -22,7 +22,7 @@ class Layer extends GraphicalObject {
    
 	Layer(int l){
 		layer = l;
-		taskList = new GraphicalTask[15];
+		taskList = new GraphicalTask[DrawArea.MAX_TASK_IN_LAYER];
     layerWidth = 0;
 	}
   
@@ -52,7 +52,7 @@ class Layer extends GraphicalObject {
 	
 	
 	void addTask(GraphicalTask t) throws BadIndexException{
-		if (numberOfTask < 15) {
+		if (numberOfTask < DrawArea.MAX_TASK_IN_LAYER) {
 			taskList[numberOfTask] = t;
 			numberOfTask++;
 		}

@@ -119,15 +119,15 @@ public class LocalFileSystem extends StorageSystem {
 	MyFileFilter filter = new MyFileFilter (this);
 	chooser.addChoosableFileFilter (filter);
 	chooser.setFileFilter (filter);
-	// Type 0 opens a file, 1 saves one, and any other value does nothing. currentDir changes only
+	// LOAD opens a file, SAVE saves one, and any other value does nothing. currentDir changes only
 	// on approval.
-	if (type == 0) {
+	if (type == LOAD) {
 	    if (chooser.showOpenDialog (parent) == JFileChooser.APPROVE_OPTION && 
 		chooser.getSelectedFile() != null) {
 		parent.readFile (true, chooser.getSelectedFile().getPath());
 		currentDir = chooser.getCurrentDirectory();
 	    }
-	} else if (type == 1) {
+	} else if (type == SAVE) {
 	    if (chooser.showSaveDialog (parent) == JFileChooser.APPROVE_OPTION && 
 		chooser.getSelectedFile() != null) {
 		parent.writeFile (chooser.getSelectedFile().getPath());

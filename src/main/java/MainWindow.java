@@ -310,7 +310,7 @@ if (e.getSource() instanceof JMenuItem)
    if ("Open".equals(e.getActionCommand()))
     { this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
       try 
-      { sys.openFileDialog(0);
+      { sys.openFileDialog(StorageSystem.LOAD);
         if (viewOn) { view.draw.updateLayers(null);
                       view.draw.repaint();
                      } 
@@ -338,7 +338,7 @@ if (e.getSource() instanceof JMenuItem)
     { closeWindow(); }
 //////HELP/////
    if ("Help".equals(e.getActionCommand()))
-    { helpWin = new ScrollWindow(this,"Help",0);  
+    { helpWin = new ScrollWindow(this,"Help",ScrollWindow.HELP);  
       try { helpWin.setText(sys.readHelpFile()); } 
       catch (IOException ex) { new InfoDialog(this,"ERROR",ex.toString()); }
       helpMenu.setEnabled(false);}
@@ -356,7 +356,7 @@ if (e.getSource() instanceof JMenuItem)
       try { result = sys.solve(m.toString()); } 
       catch (IOException ex) {  new InfoDialog(this,"ERROR",ex.toString()); }
       // The results window is created once and reused on later runs.
-      if (!resultOn) {  resultWin = new ScrollWindow(this,"Results", 1); resultOn=true; } 
+      if (!resultOn) {  resultWin = new ScrollWindow(this,"Results", ScrollWindow.RESULT); resultOn=true; } 
       resultWin.setText(result);
       this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
      }
@@ -385,7 +385,7 @@ if (e.getSource() instanceof JMenuItem)
    }
 
    void doSaveAs() 
-    { try { sys.openFileDialog(1); }
+    { try { sys.openFileDialog(StorageSystem.SAVE); }
       catch (IOException ex) { new InfoDialog(this,"ERROR",ex.toString()); }
     }
 

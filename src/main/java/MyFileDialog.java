@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Modal AWT dialog that lists the files named in a fileList page. A read value of 0 gives an Open
- * dialog; any other value gives Save As.
+ * Modal AWT dialog that lists the files named in a fileList page. A type of StorageSystem.LOAD
+ * gives an Open dialog; any other value gives Save As.
  */
 public class MyFileDialog extends Dialog implements ActionListener{
 
@@ -33,12 +33,12 @@ public class MyFileDialog extends Dialog implements ActionListener{
     int type;
 
     MyFileDialog(Frame f, String fileList, String owner) throws IOException{
-        this(f, fileList, owner, 0);
+        this(f, fileList, owner, StorageSystem.LOAD);
     }
 
-    MyFileDialog(Frame f, String fileList, String owner, int read) throws IOException{
-        super(f, (read == 0 ? "Open..." : "Save As..."), true);
-        type = read;
+    MyFileDialog(Frame f, String fileList, String owner, int type) throws IOException{
+        super(f, (type == StorageSystem.LOAD ? "Open..." : "Save As..."), true);
+        this.type = type;
         parent = (MainWindow)f;
         HTMLAccess html = new HTMLAccess();
         String data = html.read(fileList);
@@ -80,7 +80,7 @@ public class MyFileDialog extends Dialog implements ActionListener{
         //Frame itself
         setLayout(new BorderLayout(15, 15));
         add("North", dir);
-        if(type == 1){//Write
+        if(type == StorageSystem.SAVE){//Write
             fileName = new TextField("*.lqn");
             add("Center", fileName);
         }
@@ -100,8 +100,8 @@ public class MyFileDialog extends Dialog implements ActionListener{
 
     public void actionPerformed(ActionEvent e){
         // In Open mode, double-clicking a row fires an action on dir and acts like OK.
-        if(((e.getSource() == butOk) || ((type == 0) && (e.getSource() == dir)))){
-            if(type == 0){
+        if(((e.getSource() == butOk) || ((type == StorageSystem.LOAD) && (e.getSource() == dir)))){
+            if(type == StorageSystem.LOAD){
                 if(dir.getSelectedIndex() == -1) return;// no row chosen: the dialog stays open
                 parent.readFile(isPrivate[dir.getSelectedIndex()], removeTag(dir.getSelectedIndex(), dir.getSelectedItem()));
                 setVisible(false);

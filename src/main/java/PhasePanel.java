@@ -33,10 +33,10 @@ class PhasePanel {
         indice = i;
         panel = new JPanel();
         panel.setLayout(new GridLayout(0, 1, 2, 2));
-        thinkTime = new JTextField(8);
-        serviceTime = new JTextField(8);
-        maxServiceTime = new JTextField(8);
-        cov = new JTextField(8);
+        thinkTime = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
+        serviceTime = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
+        maxServiceTime = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
+        cov = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
         cbg = new ButtonGroup();
         panel.add(new JLabel("Phase " + indice, SwingConstants.CENTER));
         // S starts selected when deter is true, and D otherwise. One of the two is always

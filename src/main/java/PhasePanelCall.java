@@ -25,9 +25,9 @@ class PhasePanelCall {
         indice = i;
         panel = new JPanel();
         panel.setLayout(new GridLayout(0, 1, 2, 2));
-        meanCall = new JTextField(8);
-        fanIn = new JTextField(8);
-        fanOut = new JTextField(8);
+        meanCall = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
+        fanIn = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
+        fanOut = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
         
         panel.add(new JLabel("Phase " + indice, SwingConstants.CENTER));
         panel.add(MyDialog.doItemPanel(meanCall, mc.toString()));

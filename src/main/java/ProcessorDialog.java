@@ -32,11 +32,11 @@ public class ProcessorDialog extends MyDialog implements ActionListener {
         super(p, "Processor Information", b);
         getContentPane().setLayout(new BorderLayout(10, 10));
 
-        name = new JTextField(15);
-        quantum = new JTextField(15);
-        multiplicity = new JTextField(15);
-        replicas = new JTextField(15);
-        speedFactor = new JTextField(15);
+        name = new JTextField(FIELD_LENGTH);
+        quantum = new JTextField(FIELD_LENGTH);
+        multiplicity = new JTextField(FIELD_LENGTH);
+        replicas = new JTextField(FIELD_LENGTH);
+        speedFactor = new JTextField(FIELD_LENGTH);
 
         getContentPane().add("North", doItemPanel("Name", name));
 

@@ -58,7 +58,7 @@ implements ActionListener {
 
     getContentPane().setLayout(new BorderLayout(2, 2));
 
-    name = new JTextField(15);
+    name = new JTextField(FIELD_LENGTH);
     
     northPanel = new JPanel();
     northPanel.setLayout(new GridBagLayout());
@@ -126,10 +126,10 @@ implements ActionListener {
     c.gridwidth = 3;
     northPanel.add(schedulPanel, c);
 
-    priority = new JTextField(15);
-    thinkTime = new JTextField(15);
-    multiplicity = new JTextField(15);
-    replicas = new JTextField(15);
+    priority = new JTextField(FIELD_LENGTH);
+    thinkTime = new JTextField(FIELD_LENGTH);
+    multiplicity = new JTextField(FIELD_LENGTH);
+    replicas = new JTextField(FIELD_LENGTH);
     itemPanel = new JPanel();
     itemPanel.setLayout(new GridLayout(0, 1, 2, 2));
     itemPanel.add(doItemPanel("Priority", priority));
@@ -746,9 +746,8 @@ implements ActionListener {
     String oldConnStr = task.getActivityConnections().trim();
     if (!newConnStr.equals(oldConnStr)) {
       String msgStr = "Activity connection is changed. This opration will save and reparse the model.  Do you want to continue?"; 
-      // Option 0 is YES_NO_OPTION and result 1 is NO_OPTION. Answering No returns true without
-      // applying the new text.
-      if (JOptionPane.showConfirmDialog(this, new String(msgStr), "Attention", 0 /* Yes/No */) == 1/* No */) return true;
+      // Answering No returns true without applying the new text.
+      if (JOptionPane.showConfirmDialog(this, new String(msgStr), "Attention", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) return true;
       // if the number of activities matches, look for a single renamed activity
       HashMap hM = task.getActivities();
       TreeMap tM = actNamesFromConnection(connectText.getText());
