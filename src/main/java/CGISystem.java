@@ -26,11 +26,11 @@ public class CGISystem extends StorageSystem {
           this.solverPath=new String(solverPath);
         }
         
-        public String read( boolean flag, String fName) throws java.io.IOException {
+        public String read( boolean isPrivate, String fName) throws java.io.IOException {
            HTMLAccess io=new HTMLAccess();
            String returnedString, newFName;
-           // A true flag reads the user's own copy; false uses the name unchanged.
-           if (flag) { // prefix the file name with the user id
+           // A private file is the user's own copy; a template's name is used unchanged.
+           if (isPrivate) { // prefix the file name with the user id
               newFName = new String( id +FILE_SEPARATOR+fName);
            } else {
               newFName = fName;
@@ -57,9 +57,9 @@ public class CGISystem extends StorageSystem {
            return returnedString;
         }
         
-        public void openFileDialog(int flag) throws java.io.IOException {
+        public void openFileDialog(int type) throws java.io.IOException {
            HTMLAccess io= new HTMLAccess();
-           MyFileDialog fDial = new MyFileDialog(parent, (URLBase+"/"+LQNDir ), id, flag);  
+           MyFileDialog fDial = new MyFileDialog(parent, (URLBase+"/"+LQNDir ), id, type);  
         }
 
         public String readHelpFile() throws java.io.IOException {

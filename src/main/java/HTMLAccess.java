@@ -11,7 +11,7 @@ public class HTMLAccess {
   static final char ENCODED_SPACE = '~';
   static final String ERROR_TAG = "ERROR FROM CGI";
   
-  DataInputStream micro;
+  DataInputStream stream;
   byte[] buf;
   
   HTMLAccess() {
@@ -20,16 +20,16 @@ public class HTMLAccess {
   
   public String read(String urlString) throws MalformedURLException,IOException {
 		URL url = new URL(urlString);
-		micro = new DataInputStream(url.openConnection().getInputStream());
+		stream = new DataInputStream(url.openConnection().getInputStream());
     
     // The response is read to its end, or cut at 10000 bytes; only the bytes read make the reply.
     // The stream is closed once read, whether or not the reading fails.
     int length = 0, n = 0;
     try {
-      while (length < buf.length && (n = micro.read(buf, length, buf.length - length)) != -1)
+      while (length < buf.length && (n = stream.read(buf, length, buf.length - length)) != -1)
         length += n;
     } finally {
-      micro.close();
+      stream.close();
     }
     
     String tmpString = new String(buf, 0, length);
@@ -46,35 +46,35 @@ public class HTMLAccess {
   /**
    * Arguments follow '?' and are separated by '+', each one encoded.
    */
-  public String read(String urlString, String model) throws MalformedURLException,IOException {
+  public String read(String urlString, String first) throws MalformedURLException,IOException {
 		urlString += "?";
-    urlString += cgiEncode(new String(model));
+    urlString += cgiEncode(new String(first));
 		
     return read(urlString);
   }	
 	
-	public String read(String urlString, String model, String solvername) throws MalformedURLException,IOException {
+	public String read(String urlString, String first, String second) throws MalformedURLException,IOException {
 		urlString += "?";
-    urlString += cgiEncode(new String(model));
+    urlString += cgiEncode(new String(first));
 		urlString += "+";
-		urlString += cgiEncode(new String(solvername));
+		urlString += cgiEncode(new String(second));
 		
     return read(urlString);
   }	
 
-  public String read(String urlString, String model, String solvername, String opt) throws MalformedURLException,IOException {
+  public String read(String urlString, String first, String second, String third) throws MalformedURLException,IOException {
     urlString += "?";
-    urlString += cgiEncode(new String(model));
+    urlString += cgiEncode(new String(first));
     urlString += "+";
-    urlString += cgiEncode(new String(solvername));
+    urlString += cgiEncode(new String(second));
     urlString += "+";
-    urlString += cgiEncode(new String(opt));
+    urlString += cgiEncode(new String(third));
 
     return read(urlString);
   }
 
   public void close() throws IOException {
-    micro.close();
+    stream.close();
   }
   
   /**

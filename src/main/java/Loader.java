@@ -134,12 +134,12 @@ public class Loader extends Applet {
 
     // distribute the model into the filesystem
     void load (String model, String text, String user, String email) {
-	String tmp = new String (BaseDir + "/" + LQNDir + "/" + user + FILE_SEPARATOR + model + FILE_SUFFIX);
+	String path = new String (BaseDir + "/" + LQNDir + "/" + user + FILE_SEPARATOR + model + FILE_SUFFIX);
 	HTMLAccess htmla = new HTMLAccess();
 	try {
 	    // The full e-mail address goes in front of the model as a '#' line.
 	    String text2 = new String ("# " + email + "\n" + text);
-	    htmla.read (URLBase + "/" + CGISolve, "-s", tmp, text2);
+	    htmla.read (URLBase + "/" + CGISolve, "-s", path, text2);
 	    htmla.close();
 	    error.setText ("The file " + model + " has been transfered successfully");
 	} catch (IOException e) {

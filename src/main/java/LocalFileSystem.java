@@ -33,7 +33,7 @@ public class LocalFileSystem extends StorageSystem {
 	return (read (false, fName));
     }
 
-    public String read (boolean isInput, String fName) throws IOException {
+    public String read (boolean isPrivate, String fName) throws IOException {
 	FileReader fileDevice = null;
 	int fileSize, bytesRead = 0;
 

@@ -55,12 +55,12 @@ public class MainWindow extends JFrame implements ActionListener
 //                 CONSTRUCTORS
 /////////////////////////////////////////////////
  //Main Window for the applet version
- MainWindow(LQNWeb w,String lqn,String alt1,String alt2,String alt3,String alt4,String alt5,String alt6,String alt7)
+ MainWindow(LQNWeb w,String id,String eMail,String URLBase,String BaseDir,String CGISolve,String LQNDir,String helpFile,String solverPath)
  { 
   local=false;
   lqnweb = w;
-  id = new String(lqn);
-  sys = new CGISystem(this,lqn,alt1,alt2,alt3,alt4,alt5,alt6,alt7);
+  this.id = new String(id);
+  sys = new CGISystem(this,id,eMail,URLBase,BaseDir,CGISolve,LQNDir,helpFile,solverPath);
   constructor(NONAME);
  }
  //Main Window for the standalone version (New)
@@ -171,10 +171,10 @@ public class MainWindow extends JFrame implements ActionListener
 ////////////OPENING EXISTING MODEL
 ///////////////////////////////////////////////////////
  //read from file system or template directory
- public void readFile(boolean read, String File)
- { template = !read;
+ public void readFile(boolean isPrivate, String File)
+ { template = !isPrivate;
    try 
-   { String text = sys.read(read, File); 
+   { String text = sys.read(isPrivate, File); 
      // The parser reads the text sys.read returned, from the disk or from the web server; the
      // name is taken only once it has been read.
      mp = new ModelParser(text);

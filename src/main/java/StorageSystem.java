@@ -12,7 +12,7 @@ public abstract class StorageSystem {
 	public final static int LOAD = 0;
 	public final static int SAVE = 1;
 
-	public abstract String read(boolean local, String input) throws IOException;
+	public abstract String read(boolean isPrivate, String input) throws IOException;
 
 	public abstract void write(String outputString, String filename) throws IOException;
 
