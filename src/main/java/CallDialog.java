@@ -247,10 +247,10 @@ public class CallDialog extends MyDialog implements ActionListener {
          * Calls without a destination are skipped; returns true at the first call to destName.
          */
         boolean existsInCallList(Vector calls,String destName) {
-            Enumeration enum1=calls.elements();
+            Enumeration enumeration=calls.elements();
             GenericCall aCall;
-            while(enum1.hasMoreElements()) {
-         	    aCall = (GenericCall) enum1.nextElement();
+            while(enumeration.hasMoreElements()) {
+         	    aCall = (GenericCall) enumeration.nextElement();
           		if(aCall.getDestination() != null)
              		if(aCall.getDestinationName().equals(destName)) return true;
                 }

@@ -194,11 +194,11 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 							}
 							else
 							{
-								int x1=destination.x+(destination.width/2);
-								Integer i1=new Integer(x1);
-								if(distinctCall.containsKey(i1))
-									i1=new Integer(x1+1);
-								distinctCall.put(i1,ec);
+								int centre=destination.x+(destination.width/2);
+								Integer key=new Integer(centre);
+								if(distinctCall.containsKey(key))
+									key=new Integer(centre+1);
+								distinctCall.put(key,ec);
 							}
 						}
 						if(distinctCall.size()>0)
@@ -370,20 +370,20 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
     public void mouseReleased(MouseEvent e) {}
 	public void mouseClicked(MouseEvent e)
 	{
-		GraphicalObject tmp;
+		GraphicalObject clicked;
 		// Mouse positions are divided by the scale to match the unscaled layout used by findBox.
 		int x=(int)(e.getX()/scaleFactor);
 		int y=(int)(e.getY()/scaleFactor);
 		viewWindow.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		if((tmp=findBox(x,y))!=null)	
+		if((clicked=findBox(x,y))!=null)	
 		{
 			if(e.getClickCount()==1)
 			{
 				try
 				{
-					if(tmp instanceof GraphicalEntry && addingCall) 
+					if(clicked instanceof GraphicalEntry && addingCall) 
 					{
-						EntryCall ec=new EntryCall(entrySource.entry,((GraphicalEntry)tmp).entry);
+						EntryCall ec=new EntryCall(entrySource.entry,((GraphicalEntry)clicked).entry);
 						int count=0, i=0;
 						EntryCall calls[]=new EntryCall[Entry.MAXCALL];
 						int phaseList[]=new int[Entry.MAXCALL];
@@ -411,11 +411,11 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 						updateScrollPane=true;
 						repaint();
 					}
-					else if(tmp instanceof Layer && movingTask) moveTask((GraphicalTask)selected,(Layer)tmp);
+					else if(clicked instanceof Layer && movingTask) moveTask((GraphicalTask)selected,(Layer)clicked);
 					else						
 					{
 						if(selected!=null) selected=null;
-						selected=tmp;
+						selected=clicked;
 						repaint();
 					}
 				}
@@ -426,17 +426,17 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			}
 			else if(e.getClickCount()==2)
 			{
-				tmp.openDialog(parent,m);
+				clicked.openDialog(parent,m);
 				try
 				{
-					tmp.updateLayerInTask(m);
+					clicked.updateLayerInTask(m);
 					updateLayers(null);
 				}
 				catch(BadIndexException bie)
 				{
 					new InfoDialog(viewWindow,"ERROR",bie.toString());
 				}
-				selected=tmp;
+				selected=clicked;
 				updateScrollPane=true;
 				repaint();	
 			}
@@ -480,9 +480,9 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		repaint();
 	}
 	
-	void moveTask(GraphicalTask gt,Layer tmp) throws BadIndexException
+	void moveTask(GraphicalTask gt,Layer target) throws BadIndexException
 	{
-		gt.task.setLayer(tmp.layer);
+		gt.task.setLayer(target.layer);
 		updateLayers(null);
 		updateScrollPane=true;
 		repaint();
@@ -506,7 +506,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	
 	void deleteSelected() throws BadIndexException
 	{ 
-		boolean c=true;
+		boolean ok=true;
 		if(selected instanceof GraphicalEntry)
 		{
 			GraphicalEntry ge=(GraphicalEntry)selected;
@@ -517,14 +517,14 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			else
 			{
 				new InfoDialog(viewWindow,"Warning","A task has to have\nat least one entry");
-				c=false;
+				ok=false;
 			}
 		}
 		else if(selected instanceof Layer)
 		{	if(((Layer)selected).numberOfTask>0)
 			{
 				new InfoDialog(viewWindow,"Warning","This layer is not empty");
-				c=false;
+				ok=false;
 			}
 			else removeLayer(layerList[((Layer)selected).layer]);
 		}
@@ -540,13 +540,13 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		catch(BadIndexException bie)
 		{
 			new InfoDialog(viewWindow,"ERROR",bie.toString());
-			c=false;
+			ok=false;
 		}
 		// On failure the selection stays and its menus stay enabled.
-		if(c)	// all has gone smoothly
+		if(ok)	// all has gone smoothly
 			selected=null;
-		viewWindow.selectionMenu.setEnabled(!c);
-		viewWindow.addCallMenu.setEnabled(!c);
+		viewWindow.selectionMenu.setEnabled(!ok);
+		viewWindow.addCallMenu.setEnabled(!ok);
 		viewWindow.layerMenu.setEnabled(selected instanceof Layer && m.getNumberTask()>0);
 		updateScrollPane=true;
 		repaint();

@@ -362,19 +362,19 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
 
           // True when the entry has no start activity; only then are arrival rate, priority and
           // phase values entered here.
-          boolean hasStartActivity;
+          boolean noStartActivity;
           if (!entry.hasStartActivity()) {
-              hasStartActivity = true;
+              noStartActivity = true;
           }
           else {
-              hasStartActivity = false;
+              noStartActivity = false;
           }
 
         //testing unicity
         secondTest = testUnicity(name.getText().trim());
 
         if (secondTest) {
-          if (hasStartActivity) {
+          if (noStartActivity) {
             arrivalRate = toFloat("Arrival Rate", arrival.getText());
             // -1 is the conversion failure value; arrival rate and priority are 0 when a start
             // activity exists.
@@ -386,7 +386,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
         }
 
         if (secondTest) {
-            if (hasStartActivity) {
+            if (noStartActivity) {
                 priority = toInt("Priority", this.priority.getText());
                 secondTest = (priority == -1) ? false : true;
             }
@@ -398,12 +398,12 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
         int i = 0;
         // Phase panels are checked in order and checking stops at the first rejected one.
         while ((i < Integer.parseInt(phase.getText())) && (secondTest)) {
-            secondTest = pp[i].setAndTest(this, hasStartActivity);
+            secondTest = pp[i].setAndTest(this, noStartActivity);
             i++;
         }
 
           // With a start activity all calls go to phase 1.
-          if (!hasStartActivity) {
+          if (!noStartActivity) {
               currentPhase = 1;
           }
 
@@ -417,7 +417,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
               }
 
             // forwarding calls are dropped when the entry has a start activity
-            if (!hasStartActivity) {
+            if (!noStartActivity) {
               Enumeration e = calls.elements();
               Vector remove = new Vector();
               while (e.hasMoreElements()) {
@@ -497,28 +497,28 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
   }
 
   boolean testUnicity(String name) {
-    boolean noma = true;
+    boolean nameOk = true;
 
     // Runs only when creating or when the name changed, so keeping an existing name is accepted.
     if (creation || !(this.name.getText().trim().equals(entry.getName())) ) {
       if (taskDial != null) {
         // Pending entries of the task dialog are checked before model entries; the search stops at
         // the first match.
-        for (int i = 0; i < taskDial.numberOfEntry && noma; i++) {
-          noma = (taskDial.entries[i].getName().equals(name)) ? false : true;
+        for (int i = 0; i < taskDial.numberOfEntry && nameOk; i++) {
+          nameOk = (taskDial.entries[i].getName().equals(name)) ? false : true;
         }
       }
 
       Iterator it = model.getEntries().values().iterator();
-      while (it.hasNext() && noma) {
+      while (it.hasNext() && nameOk) {
         Entry otherEntry = (Entry) it.next();
-        noma = (otherEntry.getName().equals(name)) ? false : true;
+        nameOk = (otherEntry.getName().equals(name)) ? false : true;
       }
     }
 
-    if (noma == false) new InfoDialog(parent, "ERROR", "The key '" + name + "' is already used");
+    if (nameOk == false) new InfoDialog(parent, "ERROR", "The key '" + name + "' is already used");
 
-    return noma;
+    return nameOk;
   }
 
   void editCall(int index) {

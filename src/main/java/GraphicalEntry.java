@@ -161,9 +161,9 @@ class GraphicalEntry extends GraphicalObject {
 
             // draw only once all predecessors have been drawn
             boolean all = true;
-            Enumeration identifier2 = current.getPrevious().elements();
-            while (identifier2.hasMoreElements() && all) {
-                Activity currentPre = (Activity) identifier2.nextElement();
+            Enumeration predecessors = current.getPrevious().elements();
+            while (predecessors.hasMoreElements() && all) {
+                Activity currentPre = (Activity) predecessors.nextElement();
 
                     if (!currentPre.getMarked()) {
                         all = false;

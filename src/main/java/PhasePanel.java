@@ -25,11 +25,11 @@ class PhasePanel {
      * Boxes the primitive values and delegates. The fields show their toString form, e.g. 0.5f
      * shows "0.5".
      */
-    PhasePanel(int i, boolean deter, float cv, float max, float serv, float think){
-        this(i, deter, new Float(cv), new Float(max), new Float(serv), new Float(think));
+    PhasePanel(int i, boolean stochastic, float cv, float max, float serv, float think){
+        this(i, stochastic, new Float(cv), new Float(max), new Float(serv), new Float(think));
     }
 
-    PhasePanel(int i, boolean deter, Float cv, Float max, Float serv, Float think) {
+    PhasePanel(int i, boolean stochastic, Float cv, Float max, Float serv, Float think) {
         indice = i;
         panel = new JPanel();
         panel.setLayout(new GridLayout(0, 1, 2, 2));
@@ -39,17 +39,17 @@ class PhasePanel {
         cov = new JTextField(MyDialog.SMALL_FIELD_LENGTH);
         cbg = new ButtonGroup();
         panel.add(new JLabel("Phase " + indice, SwingConstants.CENTER));
-        // S starts selected when deter is true, and D otherwise. One of the two is always
+        // S starts selected when stochastic is true, and D otherwise. One of the two is always
         // selected, so cbg.getSelection() has a value.
-        JRadioButton rb = new JRadioButton("S", deter);
-        rb.setActionCommand("S");
-        cbg.add(rb);
-        panel.add(rb);
-        JRadioButton rb1 = new JRadioButton("D", !deter);
-        rb1.setActionCommand("D");
-        cbg.add(rb1);
-        panel.add(rb1);
-        phStochastic = deter;
+        JRadioButton stochasticButton = new JRadioButton("S", stochastic);
+        stochasticButton.setActionCommand("S");
+        cbg.add(stochasticButton);
+        panel.add(stochasticButton);
+        JRadioButton deterministicButton = new JRadioButton("D", !stochastic);
+        deterministicButton.setActionCommand("D");
+        cbg.add(deterministicButton);
+        panel.add(deterministicButton);
+        phStochastic = stochastic;
         phThinkTime = think;
         phServTime = serv;
         phMaxServTime = max;

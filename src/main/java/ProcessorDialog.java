@@ -45,26 +45,26 @@ public class ProcessorDialog extends MyDialog implements ActionListener {
         cbg = new ButtonGroup();
         // Action commands are the one-character scheduling codes. open matches them against
         // getScheduling(), and chkbxLabel2Char passes them through.
-        JRadioButton rb = new JRadioButton("First Come First Served");
-        rb.setActionCommand("f");
-        cbg.add(rb);
-        checkboxPanel.add(rb);
-        JRadioButton rb1 = new JRadioButton("Head of Line");
-        rb1.setActionCommand("h");
-        cbg.add(rb1);
-        checkboxPanel.add(rb1);
-        JRadioButton rb2 = new JRadioButton("Preemptive Priority");
-        rb2.setActionCommand("p");
-        cbg.add(rb2);
-        checkboxPanel.add(rb2);
-        JRadioButton rb3 = new JRadioButton("Random");
-        rb3.setActionCommand("r");
-        cbg.add(rb3);
-        checkboxPanel.add(rb3);
-        JRadioButton rb4 = new JRadioButton("Processor Sharing");
-        rb4.setActionCommand("s");
-        cbg.add(rb4);
-        checkboxPanel.add(rb4);
+        JRadioButton fifoButton = new JRadioButton("First Come First Served");
+        fifoButton.setActionCommand("f");
+        cbg.add(fifoButton);
+        checkboxPanel.add(fifoButton);
+        JRadioButton headOfLineButton = new JRadioButton("Head of Line");
+        headOfLineButton.setActionCommand("h");
+        cbg.add(headOfLineButton);
+        checkboxPanel.add(headOfLineButton);
+        JRadioButton priorityButton = new JRadioButton("Preemptive Priority");
+        priorityButton.setActionCommand("p");
+        cbg.add(priorityButton);
+        checkboxPanel.add(priorityButton);
+        JRadioButton randomButton = new JRadioButton("Random");
+        randomButton.setActionCommand("r");
+        cbg.add(randomButton);
+        checkboxPanel.add(randomButton);
+        JRadioButton sharingButton = new JRadioButton("Processor Sharing");
+        sharingButton.setActionCommand("s");
+        cbg.add(sharingButton);
+        checkboxPanel.add(sharingButton);
 
         schedulPanel = new JPanel();
         schedulPanel.setLayout(new GridLayout(1, 2, 2, 2));

@@ -78,30 +78,30 @@ implements ActionListener {
     // Each action command is the one-character scheduling code. open selects the button whose
     // command equals the task's scheduling char, and chkbxLabel2Char turns it back into a char on
     // OK, so commands and codes must stay identical.
-    JRadioButton rrbr = new JRadioButton("Source/Reference");
-    rrbr.setActionCommand("r");
-    cbg.add(rrbr);
-    checkboxPanel.add(rrbr);
+    JRadioButton referenceButton = new JRadioButton("Source/Reference");
+    referenceButton.setActionCommand("r");
+    cbg.add(referenceButton);
+    checkboxPanel.add(referenceButton);
     
-    JRadioButton brrb = new JRadioButton("Bursty Source");
-    brrb.setActionCommand("b");
-    cbg.add(brrb);
-    checkboxPanel.add(brrb);
+    JRadioButton burstyButton = new JRadioButton("Bursty Source");
+    burstyButton.setActionCommand("b");
+    cbg.add(burstyButton);
+    checkboxPanel.add(burstyButton);
 
-    JRadioButton sffs = new JRadioButton("Server: FIFO");
-    sffs.setActionCommand("f");
-    cbg.add(sffs);
-    checkboxPanel.add(sffs);
+    JRadioButton fifoButton = new JRadioButton("Server: FIFO");
+    fifoButton.setActionCommand("f");
+    cbg.add(fifoButton);
+    checkboxPanel.add(fifoButton);
 
-    JRadioButton shls = new JRadioButton("Server: Head of Line");
-    shls.setActionCommand("h");
-    cbg.add(shls);
-    checkboxPanel.add(shls);
+    JRadioButton headOfLineButton = new JRadioButton("Server: Head of Line");
+    headOfLineButton.setActionCommand("h");
+    cbg.add(headOfLineButton);
+    checkboxPanel.add(headOfLineButton);
 
-    JRadioButton sps = new JRadioButton("Server: Polled at Entries");
-    sps.setActionCommand("p");
-    cbg.add(sps);
-    checkboxPanel.add(sps);
+    JRadioButton polledButton = new JRadioButton("Server: Polled at Entries");
+    polledButton.setActionCommand("p");
+    cbg.add(polledButton);
+    checkboxPanel.add(polledButton);
 
     delayChk = new JRadioButton("Pure Delay Server");
     delayChk.setActionCommand("i");
@@ -156,18 +156,18 @@ implements ActionListener {
 
     list = new MyList("Entries", "an entry");
     actList = new MyList("Activities", "an activity");
-    JPanel jp5 = new JPanel();
+    JPanel connectPanel = new JPanel();
 
-    jp5.setLayout(new GridLayout(2, 1, 2, 2));
+    connectPanel.setLayout(new GridLayout(2, 1, 2, 2));
     String lE2 = new String("Activity Connections");
-    jp5.add(new MultiLineLabel(lE2));
+    connectPanel.add(new MultiLineLabel(lE2));
     connectText = new JTextArea(activityConnections, 5, 10);
     JScrollPane jsp2 = new JScrollPane(connectText);
-    jp5.add("South", jsp2);
+    connectPanel.add("South", jsp2);
 
-    JPanel jp6 = new JPanel();
+    JPanel listsPanel = new JPanel();
     
-    jp6.setLayout(new GridBagLayout());
+    listsPanel.setLayout(new GridBagLayout());
     // The shared constraints object is reused, so every field that differs from the north panel
     // layout is set again. Zero weights keep both lists at preferred size and give spare space to
     // the connection panel.
@@ -176,17 +176,17 @@ implements ActionListener {
     c.weighty = c.weightx = 0;
     c.gridx = 0;
     c.gridwidth = 1;
-    jp6.add(list, c);
+    listsPanel.add(list, c);
     c.gridx = 1;
     c.gridwidth = 1;
-    jp6.add(actList, c);
+    listsPanel.add(actList, c);
     c.gridx = 2;
     c.gridwidth = 1;
     c.weighty = c.weightx = 1;
-    jp6.add(jp5, c);
+    listsPanel.add(connectPanel, c);
     
     getContentPane().add("North", northPanel);
-    getContentPane().add("Center", jp6);
+    getContentPane().add("Center", listsPanel);
     getContentPane().add("South", butPanel);
 
     // A double click on either list opens the editor for the clicked row.
@@ -210,8 +210,8 @@ implements ActionListener {
   extends MouseAdapter {
     private final TaskDialog taskDialog;
 
-    taskWindowMouseListener(TaskDialog taskDialog2) {
-      taskDialog = taskDialog2;
+    taskWindowMouseListener(TaskDialog taskDialog) {
+      this.taskDialog = taskDialog;
     }
     
     public void mouseClicked(MouseEvent event) {
@@ -319,9 +319,9 @@ implements ActionListener {
 
     // Index 0 is always "none", meaning pure delay; real processors start at index 1.
     comboBox.addItem("none");
-    Collection models = this.model.getProcessors().values();
-    if (models.size() > 0) {
-      Object procs[] = models.toArray();
+    Collection processors = this.model.getProcessors().values();
+    if (processors.size() > 0) {
+      Object procs[] = processors.toArray();
       for (i = 0; i < procs.length; i++) {
         comboBox.addItem(((Processor) procs[i]).getName());
       }
@@ -756,14 +756,14 @@ implements ActionListener {
       if (tM.size() == task.getActivities().size()) {
         HashMap test = new HashMap(hM);
         String newActName = "";
-        String nxtActFrnStr = "";
-        Iterator iterator2 = tM.values().iterator();
-        while (iterator2.hasNext()) {
-          nxtActFrnStr = (String) iterator2.next();
-          if (test.containsKey(nxtActFrnStr)) {
-            test.remove(nxtActFrnStr);
+        String actName = "";
+        Iterator iterator = tM.values().iterator();
+        while (iterator.hasNext()) {
+          actName = (String) iterator.next();
+          if (test.containsKey(actName)) {
+            test.remove(actName);
           } else {
-            newActName = nxtActFrnStr;
+            newActName = actName;
           }
         }
         if (test.size() == 1) {
