@@ -62,10 +62,10 @@ static {
  		GenericCall call,int offset) throws BadIndexException
     {
        	 	if (source0 instanceof GraphicalEntry)
-				source  = (GraphicalEntry) source0;
+				source  = source0;
         	else 
            		if( source0 instanceof GraphicalActivity)	
-					 source = (GraphicalActivity) source0;
+					 source = source0;
         		else { 
 					System.out.println("Unknown Object");
 				    Thread.currentThread().dumpStack();
@@ -203,12 +203,12 @@ static {
        // The head points lie 30° on each side of the line, 10 pixels back from the tip. For a tip
        // at (0,100) from (0,0), sign is -1 and alpha is 0, giving (-5,92) and (5,92).
        theta = -(alpha + Math.PI/2 + Math.PI/6);
-       p1X = sp.x - (int) ((double) tmpP.x * Math.cos(theta)*sign); 
-       p1Y = sp.y - (int) ((double) tmpP.y * Math.sin(theta)*sign);
+       p1X = sp.x - (int) (tmpP.x * Math.cos(theta)*sign); 
+       p1Y = sp.y - (int) (tmpP.y * Math.sin(theta)*sign);
  
        theta =  -(alpha + Math.PI/2 - Math.PI/6);
-       p2X = sp.x - (int) ((double) tmpP.x * Math.cos(theta)*sign); 
-       p2Y = sp.y - (int) ((double) tmpP.y * Math.sin(theta)*sign);
+       p2X = sp.x - (int) (tmpP.x * Math.cos(theta)*sign); 
+       p2Y = sp.y - (int) (tmpP.y * Math.sin(theta)*sign);
 		// Rendezvous calls get a filled triangle; send-no-reply calls get an open V.
 		if( call.isRendezvous())
          {

@@ -211,7 +211,7 @@ public class CallDialog extends MyDialog implements ActionListener {
 
                 if( ok ) {
                     String destName=(String)to.getSelectedItem();
-                    call.setValues(model.getEntry(destName),(entry != null ? (Object) entry : activity),f,chkbxGetValue());
+                    call.setValues(model.getEntry(destName),(entry != null ? entry : activity),f,chkbxGetValue());
                     // Every phase writes the same call fields, so the values of the last shown
                     // phase are the ones kept.
                     for(int i = 0; i < numberOfPhase; i++) { 

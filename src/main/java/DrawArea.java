@@ -336,8 +336,8 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		{
 			pageRect = (Rectangle) printPage.elementAt(pageIndex);
 			((Graphics2D) g).scale(scaleFactor,scaleFactor);  
-			int offX=(int) ((int)pgFormat.getImageableX()-pageRect.x+2);
-			int offY=(int)(((int)pgFormat.getImageableY()-pageRect.y+2));
+			int offX=(int)pgFormat.getImageableX()-pageRect.x+2;
+			int offY=(int)pgFormat.getImageableY()-pageRect.y+2;
 			// The translation is applied after scaling, so offsets are converted to unscaled
 			// units.
 			offX/=scaleFactor; offY/=scaleFactor;

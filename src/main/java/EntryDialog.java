@@ -111,7 +111,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
     if (this.task.getNumOfActivities() > 0) {
       Object[] activityNames = this.task.getActivities().keySet().toArray();
       for(int i = 0; i < activityNames.length; i++) {
-        comboBox.addItem((String)activityNames[i]);
+        comboBox.addItem(activityNames[i]);
       }
     }
     if (!this.entry.hasStartActivity()) {
@@ -449,7 +449,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
                 entry.getPhase(j).getCallsOut().retainAll(calls);
                 added.removeAll(entry.getPhase(j).getCallsOut());
             }
-            Phase newPhase = (Phase)entry.getPhase(currentPhase-1);
+            Phase newPhase = entry.getPhase(currentPhase-1);
             if (newPhase != null) {
                 newPhase.getCallsOut().addAll(added);
             }

@@ -89,13 +89,13 @@ public class HTMLAccess {
     char tmpStr[] = new char[9 * s.length()];
     
     while (i < s.length()) {
-      c = (int)s.charAt(i++);
+      c = s.charAt(i++);
       
       if (Character.isLetterOrDigit((char)c)) {
       	tmpStr[k] = (char)c;
       	k++;
       }
-      else if ((char)c == ' ') {
+      else if (c == ' ') {
         tmpStr[k] = ENCODED_SPACE;
         k++;
       }

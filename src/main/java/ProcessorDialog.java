@@ -93,7 +93,7 @@ public class ProcessorDialog extends MyDialog implements ActionListener {
         this.model = model;
         this.proc = proc;
         creation = b;
-        name.setText(String.valueOf(this.proc.getName()));
+        name.setText(this.proc.getName());
         quantum.setText(getValueString(String.valueOf(this.proc.getQuantum())));
         multiplicity.setText(getValueString(String.valueOf(this.proc.getMultiServer())));
         replicas.setText(getValueString(String.valueOf(this.proc.getReplication())));
