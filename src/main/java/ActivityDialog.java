@@ -63,7 +63,6 @@ public class ActivityDialog extends MyDialog implements ActionListener {
 
 	    super( frame, "Activity Information", create);
 
-		String nstr="Name";
 	    activity = node;
 	    task = task1;
  		taskDial = t;
@@ -86,7 +85,7 @@ public class ActivityDialog extends MyDialog implements ActionListener {
 	    priority = new JTextField(FIELD_LENGTH);
 	    itemPanel   = new JPanel ();  
 	    itemPanel.setLayout(new GridLayout(0,1,2,2));
-	    itemPanel.add(doItemPanel(nstr,name,activity.getName()));
+	    itemPanel.add(doItemPanel("Name",name,activity.getName()));
 		phasePanel = new JPanel();
 		// One column for the row labels plus one per phase; numberOfPhase is 1 here, which gives
 		// two columns.
@@ -136,8 +135,7 @@ public class ActivityDialog extends MyDialog implements ActionListener {
 
  		// Calls can only target entries, so Add stays disabled until at least one entry exists.
  		list.btAdd.setEnabled(isEntryAvailable());
-        activityWindowMouseListener l = new activityWindowMouseListener(this);
-        list.list.addMouseListener(l);
+        list.list.addMouseListener(new activityWindowMouseListener(this));
 
 // addActionListener on the various buttons		
 	    butOk.addActionListener(this);
@@ -189,7 +187,7 @@ public class ActivityDialog extends MyDialog implements ActionListener {
           // The destination is left null here; the call dialog fills it in and hands the call back
           // through addCall.
           ActivityCall c = new ActivityCall(activity,null); 
-          CallDialog cd = new CallDialog( this, parent, true, c, activity,model, numberOfCall,calls,1);
+          new CallDialog( this, parent, true, c, activity,model, numberOfCall,calls,1);
           if( list.getItemCount() > 0)
 	    		list.setEnabled(true);
 
@@ -202,11 +200,6 @@ public class ActivityDialog extends MyDialog implements ActionListener {
 		  		list.setEnabled(true);
            }
 		if( e.getSource() == butOk ) {
-			
-			float auxf=0.0f;
-			int nbr=0;
-			float stimeProbSum=0.0f;  
-			int numberOfPhase=this.numberOfPhase; 
 
             // The trimmed name must have at least two characters; the untrimmed text is what gets
             // stored.
@@ -218,7 +211,6 @@ public class ActivityDialog extends MyDialog implements ActionListener {
 				    ok = pp.testAndTestActDialog(this);
 
 		        if(ok) {
-                    if(! formerName.equals(name.getText())) { }
 		            activity.setName(name.getText());
 				    activity.setStochastic(pp.phStochastic);
 				    activity.setCoefVariation(pp.phCoefVariation);
@@ -285,7 +277,7 @@ public class ActivityDialog extends MyDialog implements ActionListener {
    void editCall(int index) {
         if (index != -1) {
             GenericCall g = (GenericCall) calls.get(index);
-            CallDialog cd = new CallDialog( parent, false, g, activity, model, numberOfCall,calls,1);
+            new CallDialog( parent, false, g, activity, model, numberOfCall,calls,1);
             list.replaceItem(g.getDestinationName(),index);
         }
     }

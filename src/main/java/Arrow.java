@@ -141,18 +141,17 @@ static {
 		  public void openDialog(MainWindow parent, Model model) {
 		    Entry e;
            	Activity a;
-            CallDialog cDial;
 
 		    // Entries pass their own phase count; activity calls always get one phase.
 		    if (source instanceof GraphicalEntry)
     	    {
         	    e = ((GraphicalEntry) source).entry; 
-        	    cDial =  new CallDialog(parent, false,call,e,model, 
+        	    new CallDialog(parent, false,call,e,model, 
                                  e.getNumberOfCalls(),e.getCallOuts(),e.getNumberOfPhases());
 	        } else  
 				if (source instanceof GraphicalActivity) { 
             		a  = ((GraphicalActivity) source).activity; 
-				    cDial =  new CallDialog(parent, false,call,a,model, 
+				    new CallDialog(parent, false,call,a,model, 
                                  a.getCallsOut().size(),a.getCallsOut(),1);
             	}
     	}    

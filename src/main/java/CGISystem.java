@@ -58,14 +58,12 @@ public class CGISystem extends StorageSystem {
         }
         
         public void openFileDialog(int type) throws java.io.IOException {
-           HTMLAccess io= new HTMLAccess();
-           MyFileDialog fDial = new MyFileDialog(parent, (URLBase+"/"+LQNDir ), id, type);  
+           new MyFileDialog(parent, (URLBase+"/"+LQNDir ), id, type);  
         }
 
         public String readHelpFile() throws java.io.IOException {
           HTMLAccess io=new HTMLAccess();
-          String theString = io.read(URLBase+"/"+helpFile);
-          return theString;
+          return io.read(URLBase+"/"+helpFile);
         }
 
         public void exit() {

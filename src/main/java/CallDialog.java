@@ -198,7 +198,6 @@ public class CallDialog extends MyDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         
         if( e.getSource() == butOk  ) {
-            float auxf = 0;
             float f;
             // A result of -1 from toFloat counts as rejected input, so a forwarding value of
             // exactly -1 is refused as well.

@@ -384,27 +384,6 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 					if(clicked instanceof GraphicalEntry && addingCall) 
 					{
 						EntryCall ec=new EntryCall(entrySource.entry,((GraphicalEntry)clicked).entry);
-						int count=0, i=0;
-						EntryCall calls[]=new EntryCall[Entry.MAXCALL];
-						int phaseList[]=new int[Entry.MAXCALL];
-						Enumeration phases=entrySource.entry.getPhases().elements();
-						
-						while(phases.hasMoreElements())
-						{
-							Enumeration callList=((Phase)phases.nextElement()).getCallsOut().elements();
-							while(callList.hasMoreElements())
-							{
-								calls[count]=(EntryCall)callList.nextElement();
-								phaseList[count]=i;
-								count++;
-							}
-							i++;
-						}
-						
-						count=0;
-						i=0;
-						Task task=entrySource.entry.getTask();
-						i=0;count=0;
 						// The new call goes to the source entry's first phase.
 						entrySource.entry.getPhase(0).getCallsOut().add(ec);
 						updateLayers(null);
@@ -414,7 +393,6 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 					else if(clicked instanceof Layer && movingTask) moveTask((GraphicalTask)selected,(Layer)clicked);
 					else						
 					{
-						if(selected!=null) selected=null;
 						selected=clicked;
 						repaint();
 					}
@@ -562,8 +540,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 			layerList[i]=layerList[i+1];
 			layerList[i].updateLayer(i);
 		}
-		int numberOfLayers=parent.m.getNumberOfLayers();
-		parent.m.setNumberOfLayer(--numberOfLayers);
+		parent.m.setNumberOfLayer(parent.m.getNumberOfLayers()-1);
 		updateLayers(null);
 	}
 	
@@ -590,19 +567,17 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		}
 		if(pos==-1) pos++;
 		layerList[pos]=new Layer(pos);
-		int numberOfLayers=parent.m.getNumberOfLayers();
-		parent.m.setNumberOfLayer(++numberOfLayers);
+		parent.m.setNumberOfLayer(parent.m.getNumberOfLayers()+1);
 		updateLayers(null);
 		updateScrollPane=true;
 		repaint();
 	}
 	void addEntry()
 	{
-		EntryDialog ed;
 		GraphicalTask gt=(GraphicalTask)selected;
 		Entry e=new Entry();
 		e.setName(selected.getName()+"_E"+(gt.task.getNumOfEntries()+1));
-		ed=new EntryDialog(parent,true,e,gt.task,parent.m);
+		new EntryDialog(parent,true,e,gt.task,parent.m);
 		updateLayers(null);
 		updateScrollPane=true;
 		repaint();
@@ -613,7 +588,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 		GraphicalTask gt=(GraphicalTask)selected;
 		Activity a=new Activity();
 		a.setName(selected.getName()+"_A"+(gt.task.getNumOfActivities()+1));
-		ActivityDialog ad=new ActivityDialog(null,null,parent,true,a,gt.task,parent.m);
+		new ActivityDialog(null,null,parent,true,a,gt.task,parent.m);
 		updateLayers(null);
 		updateScrollPane=true;
 		repaint();
@@ -710,7 +685,6 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	 */
 	GraphicalObject lookUp(GraphicalObject go)
 	{
-		GraphicalTask gt;
 		GraphicalEntry ge;
 		if(go instanceof Layer)
 		{
@@ -725,7 +699,7 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 					return (Arrow)arrowList.elementAt(i);
 		}
 		if(go instanceof GraphicalTask)
-		{	gt=(GraphicalTask)go;
+		{
 			for(int i=0;i<numberOfLayer;i++)
 				for(int j=0;j<layerList[i].numberOfTask;j++)
 					if(layerList[i].taskList[j].task.getName().equals(go.getName()))
@@ -798,10 +772,6 @@ class DrawArea extends JPanel implements MouseListener, Printable, MouseMotionLi
 	void adjustArrows(Graphics g) throws BadIndexException
 	{
 		drawCalls(g);
-		for(Enumeration oldArrows=arrowList.elements();oldArrows.hasMoreElements();)
-		{
-			Arrow arr=(Arrow)oldArrows.nextElement();
-		}
 		drawCalls(g);
 	}
 }

@@ -256,8 +256,7 @@ public class EntryDialog extends MyDialog implements ActionListener, AdjustmentL
     // task dialog holds one.
     list.btAdd.setEnabled(isEntryAvailable());
 
-    entryWindowMouseListener entryWindowMouseListener1 = new entryWindowMouseListener(this);
-    list.list.addMouseListener(entryWindowMouseListener1);
+    list.list.addMouseListener(new entryWindowMouseListener(this));
 
     butOk.addActionListener(this);
     butCancel.addActionListener(this);

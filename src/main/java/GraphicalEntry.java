@@ -147,8 +147,6 @@ class GraphicalEntry extends GraphicalObject {
     else {
         Activity current = firstActivity;
         Vector successors = firstActivity.getNext();
-        Double probability;
-        Vector connectionProbabilities = firstActivity.getNextProbabilities();
         int i = 0, j = 0;
         String connection = current.getNextConnection();
         System.out.println("Name of the activity" +firstActivity.getName());
@@ -267,7 +265,6 @@ class GraphicalEntry extends GraphicalObject {
                 System.out.print(" |fork ");
                 while (j < successors.size()) {
                     current = (Activity) successors.elementAt(j);
-                    probability = (Double) connectionProbabilities.elementAt(j);
                     draw(current, g);
                     x += 10;
                     j++;

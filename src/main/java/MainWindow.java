@@ -280,7 +280,6 @@ public class MainWindow extends JFrame implements ActionListener
 ///// REMOVE TASK  /////
     if (e.getSource()==listTask.btDelete && listTask.getItemCount()>0)
     { String taskName = listTask.getSelectedItem();
-      m.getTask(taskName); 
       m.removeTask(taskName);
       listTask.delSelectedItem();
       // The view is redrawn from the model after the task is gone.

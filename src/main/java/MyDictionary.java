@@ -19,18 +19,16 @@ public class MyDictionary implements Serializable
 
   public Entry get(String key)
   { int i;
-    Entry temp = null;
     for (i=0;i<length;i++)
       if (array[i].key.equals(key))
          return array[i].value;
-    return temp;
+    return null;
   }
 
   public Entry get(int index)
-  { Entry temp = null;
-    // index at or above length gives null; a negative index throws.
+  { // index at or above length gives null; a negative index throws.
     if (index<length) return array[index].value;
-    return temp; 
+    return null; 
    }
 
   public Entry put(String key, Entry entry)

@@ -143,8 +143,7 @@ implements ActionListener {
     
     JPanel cmbxPnl = new JPanel();
     cmbxPnl.setLayout(new GridLayout(1, 2, 2, 2));
-    JLabel tmpLabel = new JLabel("Processor :", SwingConstants.RIGHT);
-    cmbxPnl.add(tmpLabel);
+    cmbxPnl.add(new JLabel("Processor :", SwingConstants.RIGHT));
     cmbxPnl.add(comboBox);
     itemPanel.add(cmbxPnl);
 
@@ -159,11 +158,9 @@ implements ActionListener {
     JPanel connectPanel = new JPanel();
 
     connectPanel.setLayout(new GridLayout(2, 1, 2, 2));
-    String lE2 = new String("Activity Connections");
-    connectPanel.add(new MultiLineLabel(lE2));
+    connectPanel.add(new MultiLineLabel("Activity Connections"));
     connectText = new JTextArea(activityConnections, 5, 10);
-    JScrollPane jsp2 = new JScrollPane(connectText);
-    connectPanel.add("South", jsp2);
+    connectPanel.add("South", new JScrollPane(connectText));
 
     JPanel listsPanel = new JPanel();
     
@@ -544,7 +541,6 @@ implements ActionListener {
           if (ok) setActToTask();
           if (ok) {
             String proc = (String) comboBox.getSelectedItem();
-            proc.trim();
             // The task goes on the chosen processor; "none" names no processor.
             task.setProcessor(model.getProcessor(proc));
             

@@ -12,7 +12,6 @@ public class Activity extends Phase {
   Task task;
   Vector next = new Vector();
   Vector previous = new Vector();
-  Vector nextProbabilities = new Vector();
   String nextConnection;
   String prevConnection;
   boolean marked;
@@ -24,7 +23,6 @@ public class Activity extends Phase {
 
   public Vector getNext() { return next; }
   public Vector getPrevious() { return previous; }
-  public Vector getNextProbabilities() { return nextProbabilities; }
   public String getNextConnection() { return nextConnection; }
   public String getPrevConnection() { return prevConnection; }
   public boolean getMarked() { return marked; }
