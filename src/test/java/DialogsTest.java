@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window's dialogs: jobs J7 to J13, as the main window opens them. */
+/** The main window's dialogs, as the main window opens them. */
 class DialogsTest {
 
   @TempDir

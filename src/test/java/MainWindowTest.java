@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The standalone editor's main window: jobs J1 to J6, J15 and J17. */
+/** The standalone editor's main window: starting, its File and Help menus, the comment, MyList's main. */
 class MainWindowTest {
 
   static final File EXAMPLE = new File("example.lqn");

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The diagram window that View > Layers opens: jobs J16a to J16k, and the layers' rule. */
+/** The diagram window that View > Layers opens, each of its menus, and the layers' rule. */
 class ViewWindowTest {
 
   @TempDir

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The web version: the LQNWeb and Loader applets with the stand-in web server (J18 to J23). */
+/** The web version: the LQNWeb and Loader applets with the stand-in web server. */
 class WebTest {
 
   @TempDir
