@@ -71,11 +71,11 @@ public class ViewWindow extends JFrame implements ActionListener {
 		drawScrollPane.setBackground(draw.getBackground());
 		drawScrollPane.setOpaque(true);
 		JScrollBar vertical = drawScrollPane.getVerticalScrollBar();
-		// Pixels scrolled per arrow click: 90 vertically, 40 horizontally.
-		vertical.setUnitIncrement(90);
+		// An arrow click scrolls by the diagram's gap between layers, or between boxes across.
+		vertical.setUnitIncrement(DrawArea.V_INTERVAL);
 
 		JScrollBar horizontal = drawScrollPane.getHorizontalScrollBar();
-		horizontal.setUnitIncrement(40);
+		horizontal.setUnitIncrement(DrawArea.H_INTERVAL);
 
 		// Status bar
 		statusBar = new JTextField();
