@@ -59,15 +59,15 @@ public class ActivityDialog extends MyDialog implements ActionListener {
         @param frame the task dialog box parent 
         @param create true is activity is to be creatd and false if activity should be modified  */
 	ActivityDialog(TaskDialog t, EntryDialog e, JFrame frame,
-				   boolean create, Activity node, Task task1,Model model1) {
+				   boolean create, Activity node, Task task,Model model) {
 
 	    super( frame, "Activity Information", create);
 
 	    activity = node;
-	    task = task1;
+	    this.task = task;
  		taskDial = t;
  		entryDial = e;
- 		model = model1;
+ 		this.model = model;
  		// The rows of list follow the order of this vector, so a list index is also an index into
  		// calls.
  		calls = activity.getCallsOut();

@@ -50,16 +50,16 @@ public class CallDialog extends MyDialog implements ActionListener {
         @param create the creation/modification mode
         @param theCall the call to modify
         @param source the entry/activity the call calls where the call  should be stored
-        @param model1 the model to modify
+        @param model the model to modify
         @param numberOfCalls the total number of calls from the entry
         @param calls the calls vector to update
         @param numberOfPhases the number of phases to build the appropriated dialog   */
      
     CallDialog( JFrame frame,boolean create,GenericCall theCall,Object source,
-                  Model model1, int numberOfCalls, Vector calls, int numberOfPhases) 
+                  Model model, int numberOfCalls, Vector calls, int numberOfPhases) 
     {
           // With no parent dialog, entryDial and actiDial both stay null.
-          this(null,frame,create,theCall,source,model1,numberOfCalls,calls,numberOfPhases);
+          this(null,frame,create,theCall,source,model,numberOfCalls,calls,numberOfPhases);
     }
     
     /** Constructor with the EntryDialog or ActivityDialog parent
@@ -68,12 +68,12 @@ public class CallDialog extends MyDialog implements ActionListener {
         @param create the creation/modification mode
         @param theCall the call to modify
         @param source the entry/activity the call calls where the call  should be stored
-        @param model1 the model to modify
+        @param model the model to modify
         @param numberOfCalls the total number of calls from the entry
         @param calls the calls vector to update
         @param numberOfPhases the number of phases to build the appropriated dialog   */
     CallDialog( MyDialog dialog, JFrame frame, boolean create,GenericCall theCall,Object source,
-                  Model model1, int numberOfCalls, Vector calls, int numberOfPhases) 
+                  Model model, int numberOfCalls, Vector calls, int numberOfPhases) 
     {
         super( frame, "Call Information", create);
         boolean test = true;
@@ -98,7 +98,7 @@ public class CallDialog extends MyDialog implements ActionListener {
                  entryDial = null;
                  actiDial = (ActivityDialog) dialog;
         }    
-        model = model1;
+        this.model = model;
         numberOfPhase = numberOfPhases;
         getContentPane().setLayout(new BorderLayout(10,10));
         // Creation of the layout components

@@ -138,8 +138,8 @@ public class Loader extends Applet {
 	HTMLAccess htmla = new HTMLAccess();
 	try {
 	    // The full e-mail address goes in front of the model as a '#' line.
-	    String text2 = new String ("# " + email + "\n" + text);
-	    htmla.read (URLBase + "/" + CGISolve, "-s", path, text2);
+	    String data = new String ("# " + email + "\n" + text);
+	    htmla.read (URLBase + "/" + CGISolve, "-s", path, data);
 	    htmla.close();
 	    error.setText ("The file " + model + " has been transfered successfully");
 	} catch (IOException e) {

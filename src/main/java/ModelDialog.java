@@ -46,7 +46,7 @@ public class ModelDialog extends MyDialog implements ActionListener
 
  /////////EDIT EVENT /////////
  public void actionPerformed(ActionEvent e)
- { int convL =0, intervalL = 0;
+ { int iterationL =0, intervalL = 0;
    float convergenceL = 0, underrelL = 0;
 
    // Fields are checked in order and the first invalid one stops the chain, leaving the dialog
@@ -54,13 +54,13 @@ public class ModelDialog extends MyDialog implements ActionListener
    if (e.getSource()==butOk)
     { convergenceL = toFloat("Convergence Limit",convergence.getText());
       if (convergenceL!=-1)
-      { convL = toInt("Iteration Limit",iteration.getText());
-        if (convL!=-1)
+      { iterationL = toInt("Iteration Limit",iteration.getText());
+        if (iterationL!=-1)
         { intervalL = toInt("Result Print Interval",interval.getText());
           if (intervalL!=-1)
           { underrelL = toFloat("Underrelaxation Coefficients",underrel.getText());
             if (underrelL!=-1)
-            { model.setValues(convergenceL,convL,underrelL,intervalL);
+            { model.setValues(convergenceL,iterationL,underrelL,intervalL);
               terminateWindow();
              } 
           }

@@ -113,12 +113,12 @@ implements ActionListener {
 
 
     label = new JLabel("Choose One of:", SwingConstants.RIGHT);
-    JPanel itemPanel1 = new JPanel();
-    itemPanel1.add(label);
+    JPanel labelPanel = new JPanel();
+    labelPanel.add(label);
 
     schedulPanel = new JPanel();
     schedulPanel.setLayout(new GridLayout(1, 2, 2, 2));
-    schedulPanel.add(itemPanel1);
+    schedulPanel.add(labelPanel);
     schedulPanel.add(checkboxPanel);
     c.gridx = 0;
     c.gridy = 1;
