@@ -568,15 +568,6 @@ implements ActionListener {
             for (int i = 0; i < numberOfEntry; i++) {
               entries.add(this.entries[i]);
             }
-            // When there are no activities this rebuild is skipped; setActToTask already set the
-            // map.
-            if (numberOfActivity > 0) {
-              HashMap acts = task.getActivities();
-              acts.clear();
-              for (int i = 0; i < numberOfActivity; i++) {
-                acts.put(activities[i].getName(), activities[i]);
-              }
-            }
             if (creation)
               parent.addTask(task);
             // Entries whose start activity was deleted are left with none.
